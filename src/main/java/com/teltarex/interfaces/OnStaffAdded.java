@@ -1,0 +1,10 @@
+package com.teltarex.interfaces;
+
+/**
+ * Declares no methods, so implementing it adds no obligations.
+ */
+public interface OnStaffAdded {
+
+	
+
+}
