@@ -51,8 +51,8 @@ public class SlotRequestsAdapter extends ArrayAdapter<OpenSlotRequest> {
 		
 		OpenSlotRequest stub = listItems.get(position);
 		txtName.setText(FragmentStaff.employees.getStaffById(stub.getEmpid()).getName());
-		txtDate.setText(stub.getTime());
-		txtTime.setText(stub.getDate());
+		txtDate.setText(stub.getDate());
+		txtTime.setText(stub.getTime());
 		
 		// Both branches set every colour, because recycled rows keep whatever the last bind left.
 		if (DialogApproveSlotRequest.getmSelectedItem() == position) {

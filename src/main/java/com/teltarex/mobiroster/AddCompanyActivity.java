@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -32,6 +33,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import java.io.ByteArrayOutputStream;
 
 import com.teltarex.adapters.AddStoreAdapter;
 import com.teltarex.data.Store;
@@ -249,7 +252,8 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 						// Resets only the image of the screen in view; on screen 2 nothing
 						// changes.
 						if(screenNumber == 1){
-							imgLogo.setImageBitmap(ImageHelper.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_company), 400));
+							imageCompany = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_company);
+							imgLogo.setImageBitmap(ImageHelper.getRoundedCornerBitmap(imageCompany, 400));
 						}else if(screenNumber == 3){
 							imgContact.setImageBitmap(ImageHelper.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image), 400));
 						}
@@ -424,7 +428,9 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 					try {
 						jsonCompany.put("name", txtCompanyName.getText().toString().trim());
 						jsonCompany.put("abn", txtCompanyABN.getText().toString().trim());
-						jsonCompany.put("logo", imageCompany == null?false:imageCompany);
+						ByteArrayOutputStream logo = new ByteArrayOutputStream();
+						if(imageCompany != null) imageCompany.compress(Bitmap.CompressFormat.JPEG, 10, logo);
+						jsonCompany.put("logo", imageCompany == null?false:Base64.encodeToString(logo.toByteArray(), Base64.NO_WRAP));
 						// The time zone is sent as the adapter's string at the selected position,
 						// not as its index.
 						jsonCompany.put("timezone", spnTimeZone.getAdapter().getItem(spnTimeZone.getSelectedItemPosition()));
@@ -644,6 +650,7 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 				Bundle extras = data.getExtras();
 				if(extras != null){
 					Bitmap photo = extras.getParcelable("data");
+					if(screenNumber == 1) imageCompany = photo;
 					photo = ImageHelper.getRoundedCornerBitmap(photo, 400);
 
 					if(screenNumber == 1)
