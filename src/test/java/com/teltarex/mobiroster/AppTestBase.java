@@ -114,6 +114,33 @@ public abstract class AppTestBase {
         return next;
     }
 
+    /**
+     * Runs an action that ends in SplashActivity.restartApp, whose System.exit would end the test
+     * run, and stops it there; returns whether the restart was reached.
+     */
+    @SuppressWarnings("removal")
+    protected static boolean reachesRestart(Runnable action) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("restart");
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException restart) {
+            return true;
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
     protected static AlertDialog latestDialog() {
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
