@@ -15,6 +15,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -166,6 +168,29 @@ public class PushLocalDataTest extends AppTestBase {
         Intent tap = shadowOf(notice(ROSTER).contentIntent).getSavedIntent();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getBooleanExtra("gotoRosters", false));
+    }
+
+    /** J34's rules: a push is dropped while no one is logged in, and a type switched off in Settings shows nothing. */
+    @Test
+    public void pushesAreDroppedWhenLoggedOutOrSwitchedOff() throws Exception {
+        startApp();
+        push(msg("roster", "Nobody logged in"));
+        assertNull(notice(ROSTER));
+
+        MainActivity main = login("staff1@shop.test", "staff123");
+        shadowOf(main).clickMenuItem(1);
+        SettingsActivity settings = follow(main, SettingsActivity.class);
+        PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
+        ListView list = fragment.getView().findViewById(android.R.id.list);
+        CheckBoxPreference roster = (CheckBoxPreference) fragment.findPreference("pref_notify_roster");
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (list.getAdapter().getItem(i) == roster) list.performItemClick(null, i, i);
+        assertFalse(roster.isChecked());
+
+        push(msg("roster", "Switched off"));
+        assertNull(notice(ROSTER));
+        push(msg("company", "Still on"));
+        assertEquals("Still on", noticeText(COMPANY));
     }
 
     /** J34: wall pushes notify while the Wall is closed, tapping opens it, and once open comments show at once. */
