@@ -320,10 +320,9 @@ public class FragmentPayslips extends Fragment implements PayslipsCallbacks {
 
 					FragmentPayslips.fromDate = fromDate;
 					FragmentPayslips.toDate = toDate;
-					// The committed offset is taken from the overlay's working copy, not from the
-					// dateRangeOffset parameter, which this method never reads. The stored dates
+					// The committed offset is the one this reply was fetched for. The stored dates
 					// and offset change only on a "success" reply.
-					FragmentPayslips.dateRangeOffset = tempDateRangeOffset;
+					FragmentPayslips.dateRangeOffset = dateRangeOffset;
 
 					lblDateRange.setText(DateTimeHelper.getFormattedDate(fromDate, 0) + "  -  " + DateTimeHelper.getFormattedDate(toDate, 0));
 
