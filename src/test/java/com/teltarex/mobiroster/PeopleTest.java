@@ -1,0 +1,231 @@
+package com.teltarex.mobiroster;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.teltarex.generic.Commons;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Profile and people: J6 to J12. */
+public class PeopleTest extends AppTestBase {
+
+    @Before
+    public void resetPeopleScreen() {
+        FragmentStaff.fragment = null;
+        FragmentStaff.employees = null;
+    }
+
+    // ---- helpers
+
+    /** Posts form pairs straight to the stand-in server: test setup and a look at what it holds. */
+    private JSONObject post(String... pairs) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < pairs.length; i += 2)
+                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(pairs[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            ByteArrayOutputStream reply = new ByteArrayOutputStream();
+            try (InputStream in = c.getInputStream()) {
+                in.transferTo(reply);
+            }
+            return new JSONObject(reply.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void roster(String empid, int store, LocalDate date, String from, String to) {
+        assertEquals("success", post("mode", "saveRoster", "company_id", "1", "byEmpid", "1", "storeid", "" + store,
+                "rosterDate", date.toString(), "empid", empid, "timeFrom", from, "timeTo", to).optString("status"));
+    }
+
+    /** The server's staff entry with that email, or null. */
+    private JSONObject serverPerson(String email) {
+        JSONArray staff = post("mode", "getStaffList", "company_id", "1").optJSONArray("staff");
+        for (int i = 0; i < staff.length(); i++)
+            if (staff.optJSONObject(i).optString("email").equals(email)) return staff.optJSONObject(i);
+        return null;
+    }
+
+    private boolean serverAcceptsLogin(String email, String password) {
+        JSONObject reply = post("mode", "init", "email", email, "password", Commons.getMD5Hash(password), "company_id", "1");
+        return "success".equals(reply.optJSONObject("login_response").optString("status"));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Taps a drawer row and returns the screen it shows. */
+    private static Fragment openDrawer(MainActivity main, int row) {
+        ListView drawer = (ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, row, row);
+        settle();
+        return Commons.gotoFragment;
+    }
+
+    private static ListView peopleList(Fragment people) {
+        return (ListView) people.getView().findViewById(R.id.listStaff);
+    }
+
+    /** The text of the People row holding that email, or null: name, role, email, phone, pay. */
+    private static String row(Fragment people, String email) {
+        ListView list = peopleList(people);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (v.findViewById(R.id.lblEmail) != null && text(v, R.id.lblEmail).equals(email)) return rowText(v);
+        }
+        return null;
+    }
+
+    private static String rowText(View v) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : new int[] { R.id.lblName, R.id.lblPosition, R.id.lblEmail, R.id.lblPhone, R.id.lblPayrate })
+            if (v.findViewById(id).getVisibility() == View.VISIBLE) sb.append(sb.length() == 0 ? "" : " | ").append(text(v, id));
+        return sb.toString();
+    }
+
+    private static int rowIndex(Fragment people, String email) {
+        ListView list = peopleList(people);
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            if (((com.teltarex.data.Employee) list.getAdapter().getItem(i)).getEmail().equals(email)) return i;
+        return -1;
+    }
+
+    /** Taps a person's row, then the operation at that index of the dialog it shows. */
+    private static void operate(Fragment people, String email, int operation) {
+        ListView list = peopleList(people);
+        int index = rowIndex(people, email);
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        ListView ops = find(latestDialog().getWindow().getDecorView(), ListView.class);
+        ops.performItemClick(null, operation, operation);
+        settle();
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) return type.cast(root);
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    private static String operations(AlertDialog dialog) {
+        ListView ops = find(dialog.getWindow().getDecorView(), ListView.class);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < ops.getAdapter().getCount(); i++) sb.append(i == 0 ? "" : ",").append(ops.getAdapter().getItem(i));
+        return sb.toString();
+    }
+
+    private static Menu optionsMenu(Activity activity) {
+        Menu menu = new PopupMenu(activity, null).getMenu();
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+
+    // ---- J6
+
+    @Test
+    public void myProfileShowsOwnDetailsStatsAndNextUp() {
+        LocalDate today = LocalDate.now();
+        LocalDate weekStart = today.minusDays(today.getDayOfWeek().getValue() % 7); // the company's weeks start on Sunday
+        roster("3", 1, weekStart.minusDays(6), "09:00:00", "11:30:00");
+        roster("3", 1, weekStart, "09:00:00", "12:00:00");
+        roster("3", 2, weekStart.plusDays(8), "10:00:00", "14:15:00");
+        roster("2", 1, weekStart.plusDays(7), "10:00:00", "14:15:00"); // someone else's
+
+        MainActivity main = login("staff1@shop.test", "staff123");
+        Fragment profile = Commons.gotoFragment;
+        assertTrue(profile instanceof FragmentMyProfile);
+        View v = profile.getView();
+        waitFor("the stats", () -> v.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+
+        assertEquals("Sam Staff", text(v, R.id.lblName));
+        assertEquals("(Staff)", text(v, R.id.lblPosition));
+        assertEquals("staff1@shop.test", text(v, R.id.lblEmail));
+        assertEquals("PREVIOUS WEEK", text(v, R.id.prevHead));
+        assertEquals("NEXT WEEK (forecast)", text(v, R.id.nextHead));
+        assertEquals("2h 30m", text(v, R.id.statLastTime));
+        assertEquals("3h 0m", text(v, R.id.statCurrentTime));
+        assertEquals("4h 15m", text(v, R.id.statNextTime));
+        int prev = v.findViewById(R.id.barPrevTime).getLayoutParams().width;
+        int curr = v.findViewById(R.id.barCurrentTime).getLayoutParams().width;
+        int next = v.findViewById(R.id.barNextTime).getLayoutParams().width;
+        assertTrue(prev + " < " + curr + " < " + next, 10 < prev && prev < curr && curr < next);
+
+        String nextUp = LocalDateTime.of(weekStart, LocalTime.of(9, 0)).isAfter(LocalDateTime.now())
+                ? "Next up: Today 09:00 AM at City Store"
+                : "Next up: " + weekStart.plusDays(8).format(DateTimeFormatter.ofPattern("EEE dd MMM", Locale.US)) + " 10:00 AM at North Store";
+        assertEquals(nextUp, text(v, R.id.mainRosterAlert));
+    }
+
+    // ---- J7, J8 as a manager
+
+    @Test
+    public void managerSeesPeopleWithoutPayAndCanOnlyCallOrText() {
+        MainActivity main = login("manager@shop.test", "manager123");
+        Fragment people = openDrawer(main, 1);
+        assertEquals("People", main.getTitle().toString());
+        waitFor("the people", () -> peopleList(people).getAdapter() != null && peopleList(people).getAdapter().getCount() == 4);
+        assertEquals("Sam Staff | Staff | staff1@shop.test | 0400 000 003", row(people, "staff1@shop.test"));
+        assertEquals("Mark Manager (You) | Store Manager | manager@shop.test | 0400 000 002", row(people, "manager@shop.test"));
+        assertFalse(optionsMenu(main).findItem(R.id.action_add_staff).isVisible());
+
+        ListView list = peopleList(people);
+        int sam = rowIndex(people, "staff1@shop.test");
+        list.performItemClick(list.getAdapter().getView(sam, null, list), sam, sam);
+        assertEquals("Call,SMS", operations(latestDialog()));
+        operate(people, "staff1@shop.test", 0);
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0400 000 003", call.getDataString());
+        operate(people, "staff1@shop.test", 1);
+        Intent sms = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("vnd.android-dir/mms-sms", sms.getType());
+        assertEquals("0400 000 003", sms.getStringExtra("address"));
+    }
+}
