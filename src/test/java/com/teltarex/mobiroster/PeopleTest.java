@@ -93,6 +93,11 @@ public class PeopleTest extends AppTestBase {
         return "success".equals(reply.optJSONObject("login_response").optString("status"));
     }
 
+    private static void click(View root, int id) {
+        root.findViewById(id).performClick();
+        settle();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -227,5 +232,77 @@ public class PeopleTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("vnd.android-dir/mms-sms", sms.getType());
         assertEquals("0400 000 003", sms.getStringExtra("address"));
+    }
+
+    // ---- J7 as admin, J10, J12
+
+    @Test
+    public void adminAddsAPersonWithStoreAndPhotoThenDeletesThem() {
+        MainActivity main = login("admin@shop.test", "admin123");
+        Fragment people = openDrawer(main, 1);
+        waitFor("the people", () -> peopleList(people).getAdapter() != null && peopleList(people).getAdapter().getCount() == 4);
+        assertEquals("Sam Staff | Staff | staff1@shop.test | 0400 000 003 | $20.0 per hour", row(people, "staff1@shop.test"));
+        assertTrue(optionsMenu(main).findItem(R.id.action_add_staff).isVisible());
+
+        shadowOf(main).clickMenuItem(R.id.action_add_staff);
+        AddStaffActivity add = follow(main, AddStaffActivity.class);
+        click(add, R.id.btnSave);
+        assertEquals("Enter first name", latestToast());
+        type(add, R.id.txtFirstName, "Nina");
+        click(add, R.id.btnSave);
+        assertEquals("Enter last name", latestToast());
+        type(add, R.id.txtLastName, "New");
+        click(add, R.id.btnSave);
+        assertEquals("Enter email", latestToast());
+        type(add, R.id.txtEmail, "nina@shop.test");
+        type(add, R.id.txtPhone, "0400 000 009");
+        click(add, R.id.radioManager);
+        click(add, R.id.btnSave);
+        assertEquals("Assign at least One store to Store Manager", latestToast());
+
+        click(add, R.id.txtStores);
+        settle();
+        AlertDialog stores = latestDialog();
+        ViewGroup switches = (ViewGroup) stores.findViewById(R.id.listStores);
+        assertEquals(2, switches.getChildCount());
+        ((ViewGroup) switches.getChildAt(1)).getChildAt(0).performClick();
+        stores.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("North Store", text(add.getWindow().getDecorView(), R.id.txtStores));
+        click(add, R.id.btnSave);
+        assertEquals("Enter payrate", latestToast());
+        type(add, R.id.txtPayrate, "21.5");
+
+        click(add, R.id.imgContactBadge);
+        click(latestDialog().getWindow().getDecorView(), R.id.optGallery);
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        Intent crop = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(picked, crop.getData());
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+
+        click(add, R.id.btnSave);
+        waitFor("the add", add::isFinishing);
+        assertEquals("nina@shop.test added successfully.", latestToast());
+        JSONObject nina = serverPerson("nina@shop.test");
+        assertEquals("2", nina.optString("position"));
+        assertEquals("[2]", nina.optJSONArray("stores").toString());
+        assertFalse(nina.optString("contact_image").isEmpty());
+        waitFor("the list refetched", () -> row(people, "nina@shop.test") != null);
+        assertEquals("Nina New | Store Manager | nina@shop.test", row(people, "nina@shop.test").replaceAll(" \\| Added : .*", ""));
+
+        operate(people, "nina@shop.test", 4);
+        AlertDialog confirm = latestDialog();
+        assertEquals("Are you sure you want to delete Nina New (nina@shop.test) from Corner Grocer?", text(confirm.getWindow().getDecorView(), R.id.textItem));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the delete", () -> row(people, "nina@shop.test") == null);
+        assertEquals(null, serverPerson("nina@shop.test"));
+        shadowOf(main).clickMenuItem(R.id.action_refresh_staff);
+        settle();
+        waitFor("the refetch", () -> peopleList(people).getAdapter().getCount() == 4);
+        assertEquals(null, row(people, "nina@shop.test"));
     }
 }
