@@ -50,6 +50,23 @@ public class PeopleTest extends AppTestBase {
         FragmentStaff.employees = null;
     }
 
+    /** The host's media store, as far as the camera request needs it: it files a capture path under a content Uri. */
+    public static class HostMediaStore extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/8"));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
     // ---- helpers
 
     /** Posts form pairs straight to the stand-in server: test setup and a look at what it holds. */
@@ -165,6 +182,15 @@ public class PeopleTest extends AppTestBase {
         return sb.toString();
     }
 
+    private static String operationsOf(Fragment people, String email) {
+        ListView list = peopleList(people);
+        int index = rowIndex(people, email);
+        list.performItemClick(list.getAdapter().getView(index, null, list), index, index);
+        String ops = operations(latestDialog());
+        latestDialog().cancel();
+        return ops;
+    }
+
     private static Menu optionsMenu(Activity activity) {
         Menu menu = new PopupMenu(activity, null).getMenu();
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
@@ -180,6 +206,7 @@ public class PeopleTest extends AppTestBase {
         roster("3", 1, weekStart.minusDays(6), "09:00:00", "11:30:00");
         roster("3", 1, weekStart, "09:00:00", "12:00:00");
         roster("3", 2, weekStart.plusDays(8), "10:00:00", "14:15:00");
+        roster("3", 1, weekStart.plusDays(9), "07:00:00", "08:00:00");
         roster("2", 1, weekStart.plusDays(7), "10:00:00", "14:15:00"); // someone else's
 
         MainActivity main = login("staff1@shop.test", "staff123");
@@ -195,7 +222,7 @@ public class PeopleTest extends AppTestBase {
         assertEquals("NEXT WEEK (forecast)", text(v, R.id.nextHead));
         assertEquals("2h 30m", text(v, R.id.statLastTime));
         assertEquals("3h 0m", text(v, R.id.statCurrentTime));
-        assertEquals("4h 15m", text(v, R.id.statNextTime));
+        assertEquals("5h 15m", text(v, R.id.statNextTime));
         int prev = v.findViewById(R.id.barPrevTime).getLayoutParams().width;
         int curr = v.findViewById(R.id.barCurrentTime).getLayoutParams().width;
         int next = v.findViewById(R.id.barNextTime).getLayoutParams().width;
@@ -205,6 +232,9 @@ public class PeopleTest extends AppTestBase {
                 ? "Next up: Today 09:00 AM at City Store"
                 : "Next up: " + weekStart.plusDays(8).format(DateTimeFormatter.ofPattern("EEE dd MMM", Locale.US)) + " 10:00 AM at North Store";
         assertEquals(nextUp, text(v, R.id.mainRosterAlert));
+        ViewGroup later = (ViewGroup) v.findViewById(R.id.layoutRosterAlerts);
+        assertEquals("\u2911 " + weekStart.plusDays(9).format(DateTimeFormatter.ofPattern("EEE dd MMM", Locale.US)) + " 07:00 AM at City Store",
+                ((TextView) later.getChildAt(later.getChildCount() - 1)).getText().toString());
     }
 
     // ---- J7, J8 as a manager
@@ -212,6 +242,10 @@ public class PeopleTest extends AppTestBase {
     @Test
     public void managerSeesPeopleWithoutPayAndCanOnlyCallOrText() {
         MainActivity main = login("manager@shop.test", "manager123");
+        View profile = Commons.gotoFragment.getView();
+        waitFor("the stats", () -> profile.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals("No upcoming Rosters", text(profile, R.id.mainRosterAlert));
+        assertEquals("0h 0m", text(profile, R.id.statCurrentTime));
         Fragment people = openDrawer(main, 1);
         assertEquals("People", main.getTitle().toString());
         waitFor("the people", () -> peopleList(people).getAdapter() != null && peopleList(people).getAdapter().getCount() == 4);
@@ -304,5 +338,110 @@ public class PeopleTest extends AppTestBase {
         settle();
         waitFor("the refetch", () -> peopleList(people).getAdapter().getCount() == 4);
         assertEquals(null, row(people, "nina@shop.test"));
+    }
+
+    // ---- J11 as admin
+
+    @Test
+    public void adminEditsAPersonWithACameraPhoto() {
+        org.robolectric.Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        MainActivity main = login("admin@shop.test", "admin123");
+        Fragment people = openDrawer(main, 1);
+        waitFor("the people", () -> peopleList(people).getAdapter() != null && peopleList(people).getAdapter().getCount() == 4);
+        operate(people, "staff1@shop.test", 3);
+        AddStaffActivity edit = follow(main, AddStaffActivity.class);
+        View form = edit.getWindow().getDecorView();
+        assertEquals("Edit Staff", edit.getTitle().toString());
+        assertEquals("staff1@shop.test", text(form, R.id.lblEmail));
+        assertEquals("Sam", text(form, R.id.txtFirstName));
+        assertEquals("City Store, North Store", text(form, R.id.txtStores));
+        assertEquals("20.0", text(form, R.id.txtPayrate));
+        assertTrue(((android.widget.RadioButton) edit.findViewById(R.id.radioStaff)).isChecked());
+
+        type(edit, R.id.txtPhone, "0411 111 111");
+        type(edit, R.id.txtPayrate, "24");
+        click(edit, R.id.imgContactBadge);
+        click(latestDialog().getWindow().getDecorView(), R.id.optCamera);
+        Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals("file", crop.getData().getScheme());
+        shadowOf(edit).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+
+        click(edit, R.id.btnSave);
+        waitFor("the edit", edit::isFinishing);
+        assertEquals("staff1@shop.test updated successfully.", latestToast());
+        String expected = "Sam Staff | Staff | staff1@shop.test | 0411 111 111 | $24.0 per hour";
+        assertEquals(expected, row(people, "staff1@shop.test"));
+        JSONObject sam = serverPerson("staff1@shop.test");
+        assertEquals("0411 111 111", sam.optString("phone"));
+        assertFalse(sam.optString("contact_image").isEmpty());
+        shadowOf(main).clickMenuItem(R.id.action_refresh_staff);
+        settle();
+        assertEquals(expected, row(people, "staff1@shop.test"));
+    }
+
+    // ---- J9
+
+    @Test
+    public void adminChangesPasswordsAndOwnLogsOut() {
+        MainActivity main = login("admin@shop.test", "admin123");
+        Fragment people = openDrawer(main, 1);
+        waitFor("the people", () -> peopleList(people).getAdapter() != null && peopleList(people).getAdapter().getCount() == 4);
+        assertEquals("Call,SMS,Change password,Edit,Delete", operationsOf(people, "staff1@shop.test"));
+        operate(people, "staff1@shop.test", 2);
+        View form = latestDialog().getWindow().getDecorView();
+        String[][] refused = { { "", "", "Password cannot be empty" }, { "abc12", "abc12", "Password must be atleast six characters" },
+                { "secret9", "secret8", "Passwords don't match" } };
+        for (String[] c : refused) {
+            ((TextView) form.findViewById(R.id.txtNewPassword)).setText(c[0]);
+            ((TextView) form.findViewById(R.id.txtNewPasswordConfirm)).setText(c[1]);
+            click(form, R.id.btnDone);
+            assertEquals(c[2], latestToast());
+        }
+        ((TextView) form.findViewById(R.id.txtNewPassword)).setText("secret9");
+        ((TextView) form.findViewById(R.id.txtNewPasswordConfirm)).setText("secret9");
+        click(form, R.id.btnDone);
+        waitFor("the change", () -> "Password for Sam Staff changed successfully".equals(latestToast()));
+        assertTrue(serverAcceptsLogin("staff1@shop.test", "secret9"));
+        assertFalse(serverAcceptsLogin("staff1@shop.test", "staff123"));
+        assertTrue(Commons.isLoggedIn(main));
+
+        operate(people, "admin@shop.test", 2);
+        form = latestDialog().getWindow().getDecorView();
+        ((TextView) form.findViewById(R.id.txtNewPassword)).setText("admin456");
+        ((TextView) form.findViewById(R.id.txtNewPasswordConfirm)).setText("admin456");
+        click(form, R.id.btnDone);
+        waitFor("the logout", main::isFinishing);
+        assertEquals("Password for Alice Admin changed successfully", latestToast());
+        assertTrue(serverAcceptsLogin("admin@shop.test", "admin456"));
+        assertFalse(Commons.isLoggedIn(main));
+        assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ---- J11 for oneself
+
+    @Test
+    public void staffEditsOwnProfileFromSettings() {
+        MainActivity main = login("staff1@shop.test", "staff123");
+        settle();
+        shadowOf(main).clickMenuItem(1);
+        SettingsActivity settings = follow(main, SettingsActivity.class);
+        android.preference.PreferenceFragment prefs = (android.preference.PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
+        prefs.onPreferenceTreeClick(prefs.getPreferenceScreen(), prefs.findPreference("pref_edit_profile"));
+        AddStaffActivity edit = follow(settings, AddStaffActivity.class);
+        assertFalse(edit.findViewById(R.id.radioAdmin).isEnabled());
+        assertFalse(edit.findViewById(R.id.txtStores).isEnabled());
+        assertFalse(edit.findViewById(R.id.txtPayrate).isEnabled());
+        type(edit, R.id.txtLastName, "Stone");
+        click(edit, R.id.btnSave);
+        waitFor("the edit", edit::isFinishing);
+        assertEquals("staff1@shop.test updated successfully.", latestToast());
+        assertEquals("Stone", serverPerson("staff1@shop.test").optString("lastName"));
+        assertEquals("Sam Stone", com.teltarex.data.Employee.self.getName());
+        Fragment people = openDrawer(main, 1);
+        assertEquals("Sam Stone (You) | Staff | staff1@shop.test | 0400 000 003", row(people, "staff1@shop.test"));
     }
 }
