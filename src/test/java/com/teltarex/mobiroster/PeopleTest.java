@@ -2,7 +2,6 @@ package com.teltarex.mobiroster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 
 /** Profile and people: J6 to J12. */
 public class PeopleTest extends AppTestBase {
@@ -318,6 +316,11 @@ public class PeopleTest extends AppTestBase {
         assertEquals(picked, crop.getData());
         shadowOf(add).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 
+        System.setProperty("mobiroster.server", "http://localhost:1/"); // no server answers: the form stays
+        click(add, R.id.btnSave);
+        waitFor("the failed add", () -> "Error".equals(latestToast()));
+        assertFalse(add.isFinishing());
+        System.setProperty("mobiroster.server", server.url());
         click(add, R.id.btnSave);
         waitFor("the add", add::isFinishing);
         assertEquals("nina@shop.test added successfully.", latestToast());
