@@ -98,7 +98,7 @@ public class WallAdapter extends ArrayAdapter<DataWall> {
 			name = emp.getName();
 		}
 		holder.txtName.setText(name);
-		holder.txtTime.setText(DateTimeHelper.get12HourTime(wallStub.getTime(), false));
+		holder.txtTime.setText(DateTimeHelper.get12HourTime(wallStub.getTime(), true));
 		holder.txtMessage.setText(wallStub.getMessage());
 
 		// The listener is replaced on every bind, so a recycled row opens the post it currently
