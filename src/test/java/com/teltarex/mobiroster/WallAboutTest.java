@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -17,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teltarex.generic.Commons;
+import com.teltarex.helper.DateTimeHelper;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -48,8 +47,9 @@ public class WallAboutTest extends AppTestBase {
     }
 
     @After
-    public void restoreZone() {
+    public void leaveNothingBehind() throws Exception {
         TimeZone.setDefault(zone);
+        newProcess();
     }
 
     /** A form post to the server from another phone. */
@@ -103,7 +103,7 @@ public class WallAboutTest extends AppTestBase {
         if (list.getVisibility() != View.VISIBLE || list.getAdapter() == null) return "";
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = row(wall, i);
             text.append(((TextView) row.findViewById(R.id.lblName)).getText()).append(": ")
                     .append(((TextView) row.findViewById(R.id.lblMessage)).getText()).append('\n');
         }
@@ -157,7 +157,9 @@ public class WallAboutTest extends AppTestBase {
 
     @Test
     public void wallPostsAndThreadsOfTwoPeople() throws Exception {
-        // Away from UTC, so that a time left in the server's UTC shows.
+        // Away from UTC, so that a time left in the server's UTC shows; the app's shared formats are made first,
+        // in the run's own zone, as they stay for later tests.
+        DateTimeHelper.getSystemDate();
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         MainActivity sam = login("staff1@shop.test", "staff123");
         FragmentWall wall = openWall(sam, STAFF_WALL);
@@ -204,12 +206,21 @@ public class WallAboutTest extends AppTestBase {
 
         // Someone else comments and posts from another phone; Refresh shows it.
         send("mode", "sendWallMessage", "company_id", "1", "empid", "1", "parentid", id(managerWall, 0), "message", "Keys are in the office");
-        send("mode", "sendWallMessage", "company_id", "1", "empid", "1", "parentid", "-1", "message", "Delivery at 7");
+        String delivery = "Delivery at 7: " + "pallets to the back door, cold goods first, then dry goods; sign for every box ".repeat(2);
+        send("mode", "sendWallMessage", "company_id", "1", "empid", "1", "parentid", "-1", "message", delivery);
         managerWall.onOptionsItemSelected(new RoboMenuItem(R.id.action_refresh_newsfeed));
-        waitFor("the refreshed wall", () -> rows(managerWall).startsWith("Alice Admin: Delivery at 7\n"));
-        assertEquals("Alice Admin: Delivery at 7\nSam Staff: Who has the keys?\nSam Staff: Stock take Friday\n", rows(managerWall));
+        waitFor("the refreshed wall", () -> rows(managerWall).startsWith("Alice Admin: Delivery at 7"));
+        assertEquals("Alice Admin: " + delivery.trim() + "\nSam Staff: Who has the keys?\nSam Staff: Stock take Friday\n", rows(managerWall));
         WallPostActivity keys = openThread(manager, managerWall, 1);
         assertEquals("Mark Manager: Thanks Sam | Start at 8\nAlice Admin: Keys are in the office\n", groups(keys));
+        keys.finish();
+
+        // A post over 100 characters shows its first 100 in the thread; tapping shows it whole.
+        WallPostActivity longPost = openThread(manager, managerWall, 0);
+        TextView message = longPost.findViewById(R.id.lblMessage);
+        assertEquals(delivery.substring(0, 100) + " ...", message.getText().toString());
+        message.performClick();
+        assertEquals(delivery.trim(), ((TextView) latestDialog().findViewById(R.id.textItem)).getText().toString());
     }
 
     @Test
