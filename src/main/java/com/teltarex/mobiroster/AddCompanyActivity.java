@@ -309,10 +309,10 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 			public void onClick(View v) {
 				switch(screenNumber){
 				case 1:	
-					initAddStores();
+					if(validateCompanyData()) initAddStores();
 					break;
 				case 2:
-					initAddAdmin();
+					if(validateStoresData()) initAddAdmin();
 					break;
 				case 3:
 					execAddCompany();

@@ -75,7 +75,7 @@ public abstract class AppTestBase {
     protected SplashActivity startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor("the first screen", () -> splash.findViewById(R.id.layoutLoginFields).getVisibility() == View.VISIBLE
-                || shadowOf(splash).getNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
+                || shadowOf(splash).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null);
         return splash;
     }
 
