@@ -25,14 +25,12 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.teltarex.data.Company;
 import com.teltarex.data.Employee;
 import com.teltarex.data.Stores;
 import com.teltarex.gcmservices.GCMIntentService;
