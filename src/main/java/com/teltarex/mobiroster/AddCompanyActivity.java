@@ -429,7 +429,7 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 						jsonCompany.put("name", txtCompanyName.getText().toString().trim());
 						jsonCompany.put("abn", txtCompanyABN.getText().toString().trim());
 						ByteArrayOutputStream logo = new ByteArrayOutputStream();
-						if(imageCompany != null) imageCompany.compress(Bitmap.CompressFormat.JPEG, 10, logo);
+						if(imageCompany != null) imageCompany.compress(Bitmap.CompressFormat.JPEG, 100, logo);
 						jsonCompany.put("logo", imageCompany == null?false:Base64.encodeToString(logo.toByteArray(), Base64.NO_WRAP));
 						// The time zone is sent as the adapter's string at the selected position,
 						// not as its index.
