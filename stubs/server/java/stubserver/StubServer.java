@@ -658,7 +658,7 @@ public class StubServer {
 	private JSONObject approveRosterDecline(Map<String, String> f) throws JSONException {
 		Company c = company(f);
 		Roster r = c == null ? null : db.rosterByDecline(c.id, str(f, "declineId"));
-		if (r == null || r.status != 0) return failed();
+		if (r == null || !(r.status == 0 || r.status == 3)) return failed();
 		r.status = 2;
 		r.respondedBy = str(f, "byEmpid");
 		r.timeResponse = Data.now();

@@ -220,7 +220,8 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 					}
 					if (getChild(groupPosition, childPosition - 1).getForEmpid()
 							.equals(Employee.self.getEmpid())
-							|| Employee.self.isManager()) {
+							|| Employee.self.isManager()
+							|| Employee.self.isAdmin()) {
 						holder.txtRosterStatus.setText("Leave Rejected");
 						holder.txtRosterStatus.setVisibility(View.VISIBLE);
 					}

@@ -550,9 +550,9 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 						FragmentRosters.toDate = toDate;
 						FragmentRosters.storeid = storeid;
 
-						// The offset is committed from tempDateRangeOffset. The dateRangeOffset
-						// parameter, which shadows the static field, is not used here.
-						FragmentRosters.dateRangeOffset = tempDateRangeOffset;
+						// The offset is committed from the dateRangeOffset parameter, the offset this
+						// response was fetched for; it shadows the static field.
+						FragmentRosters.dateRangeOffset = dateRangeOffset;
 
 						lblStore.setText(Stores.getStoreById(storeid).description);
 						lblDateRange.setText(DateTimeHelper.getFormattedDate(
