@@ -161,6 +161,15 @@ public class RostersTest extends AppTestBase {
         settle();
     }
 
+    /** Opens the modify dialog of a roster from its functions dialog and picks person and times. */
+    private static Dialog modify(int day, int index, String name, String from, String to) {
+        tapRoster(day, index);
+        click(dialogWith(R.id.action_modify), R.id.action_modify);
+        Dialog modify = dialogWith(R.id.spnEmp);
+        pick(modify, name, from, to);
+        return modify;
+    }
+
     /** The showing dialog that holds the view with this id. */
     private static Dialog dialogWith(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -395,10 +404,7 @@ public class RostersTest extends AppTestBase {
         lockCurrentWeek("4");
         openRosters("admin@shop.test", "admin123");
 
-        tapRoster(1, 0);
-        click(dialogWith(R.id.action_modify), R.id.action_modify);
-        Dialog modify = dialogWith(R.id.spnEmp);
-        pick(modify, "Sam Staff", "10:00", "16:00");
+        Dialog modify = modify(1, 0, "Sam Staff", "10:00", "16:00");
         reloads(() -> positive(modify));
         assertEquals("Sam Staff | 5h 30m [ 10:00 - 16:00 ]", rows(1).get(0));
         assertTrue(held(1, 0, 1).contains("3 10:00-16:00 -1"));
@@ -408,16 +414,10 @@ public class RostersTest extends AppTestBase {
         assertEquals("Roster locked as payslip already generated", latestToast());
 
         overlay(0, 1, true);
-        tapRoster(4, 0);
-        click(dialogWith(R.id.action_modify), R.id.action_modify);
-        Dialog move = dialogWith(R.id.spnEmp);
-        pick(move, "Sam Staff", "15:00", "17:00");
+        Dialog move = modify(4, 0, "Sam Staff", "15:00", "17:00");
         positive(move);
         waitFor("the overlap toast", () -> "Overlapping rosters not allowed.".equals(latestToast()));
-        tapRoster(4, 0);
-        click(dialogWith(R.id.action_modify), R.id.action_modify);
-        Dialog other = dialogWith(R.id.spnEmp);
-        pick(other, "Sam Staff", "10:00", "14:00");
+        Dialog other = modify(4, 0, "Sam Staff", "10:00", "14:00");
         positive(other);
         waitFor("the other-store toast", () -> "Employee rostered in different store".equals(latestToast()));
         tapRoster(4, 0);
