@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -221,19 +220,19 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 				protected void onPreExecute() {
 					dialog = ProgressDialog.show(context, "", "Loading...",
 							true);
+					// Started on the UI thread under this dialog. The serial executor runs it
+					// before this task's doInBackground.
+					AsyncTasks.asyncFetchStaffList(context, false);
 				}
 
 				@Override
 				protected Void doInBackground(Void... params) {
-					// Gives this worker thread a Looper before asyncFetchStaffList runs on it.
-					Looper.prepare();
-					AsyncTasks.asyncFetchStaffList(context, true);
 					return null;
 				}
 
 				@Override
 				protected void onPostExecute(Void result) {
-					// Runs on the UI thread, and only after the staff fetch call has returned.
+					// Runs on the UI thread, after the staff list reply has been handled.
 					initRosters();
 					dialog.dismiss();
 				}

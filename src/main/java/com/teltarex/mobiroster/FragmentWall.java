@@ -107,20 +107,21 @@ public class FragmentWall extends Fragment implements WallCallbacks {
 				@Override
 				protected void onPreExecute() {
 					dialog = ProgressDialog.show(context, "", "Loading...", true);
-				}
-
-				ProgressDialog dialog;
-
-				@Override
-				protected Void doInBackground(Void... params) {
-					Looper.prepare();
-					AsyncTasks.asyncFetchStaffList(context,true);
+					// Started on the UI thread under this dialog. The serial executor runs both
+					// before this task's doInBackground, so the dialog closes once they are done.
+					AsyncTasks.asyncFetchStaffList(context,false);
 					if(wallAdapter == null)					
 						AsyncTasks.asyncFetchWallposts(context,false);
 					else
 					{
 						refreshWall(context);
 					}
+				}
+
+				ProgressDialog dialog;
+
+				@Override
+				protected Void doInBackground(Void... params) {
 					return null;
 				}
 

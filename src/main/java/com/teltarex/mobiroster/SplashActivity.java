@@ -559,6 +559,7 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 					Commons.clearCache(context);
 					btnLogin.setText("LOGIN");
 					btnLogin.setEnabled(true);
+					if(layoutLoginFields.getVisibility() != View.VISIBLE) showLoginDialog();
 					if(sEmail != null && sPassword != null) txtInvalidLogin.setVisibility(View.VISIBLE);
 					progress.setVisibility(View.GONE);
 				}

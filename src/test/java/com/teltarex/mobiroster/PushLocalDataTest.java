@@ -41,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** J33 to J36: push registration, push notices and the local employee table. */
@@ -231,6 +232,46 @@ public class PushLocalDataTest extends AppTestBase {
         push(wallMsg(older, "93", "In the thread"));
         waitFor("the comment in the thread", () -> shows(thread.findViewById(R.id.layoutComments), "In the thread"));
         assertEquals("2 new wall messages", noticeText(WALL));
+    }
+
+    /** J27 and J34: the Wall opened from a notice in a fresh start, before the people list is in, leaves no box up, twice. */
+    @Test
+    public void wallOpenedFromANoticeInAFreshStartLeavesNoBoxUp() throws Exception {
+        String postId = post("2", "-1", "A post");
+        login("staff1@shop.test", "staff123");
+        push(wallMsg(postId, "90", "A comment"));
+        Intent tap = shadowOf(notice(WALL).contentIntent).getSavedIntent();
+        for (int run = 0; run < 2; run++) {
+            resetStatics();
+            FragmentStaff.employees = null; // a fresh start has loaded nothing yet
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+            waitFor("the app to log in", splash::isFinishing);
+            ListView list = follow(splash, MainActivity.class).findViewById(R.id.listWall);
+            waitFor("the wall with no box left up", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && noProgress());
+        }
+    }
+
+    /** J34: after Back twice from the Wall, a wall push shows its notice. */
+    @Test
+    public void wallPushAfterLeavingFromTheWallShowsANotice() throws Exception {
+        String postId = post("2", "-1", "A post");
+        SplashActivity splash = startApp();
+        submitLogin(splash, "staff1@shop.test", "staff123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        settle();
+        MainActivity main = controller.get();
+        ListView drawer = (ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(null, 3, 3);
+        waitFor("the wall", () -> Commons.gotoFragment instanceof FragmentWall && noProgress());
+        main.onBackPressed();
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2600)); // Back's window ends
+        controller.destroy();
+
+        push(wallMsg(postId, "94", "After leaving"));
+        assertEquals("Mark Manager: After leaving", noticeText(WALL));
     }
 
     /** J36: addEmployees keeps everyone whose entry is whole, skipping one without stores. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -94,12 +93,18 @@ public class RostersTest extends AppTestBase {
 
     /** Logs in from the app's start (as a new user, so a stored login is dropped) and opens Rosters. */
     private MainActivity openRosters(String email, String password) {
+        return openRosters(email, password, false);
+    }
+
+    /** peopleListPending: Rosters is tapped before the people list that Profile asked for is in. */
+    private MainActivity openRosters(String email, String password, boolean peopleListPending) {
         Commons.clearCache(RuntimeEnvironment.getApplication());
         ShadowAlertDialog.reset();
         ShadowDialog.reset();
         MainActivity main = login(email, password);
         if (freshApp) ReflectionHelpers.setStaticField(FragmentRosters.class, "storeid", Stores.getStoreByIndex(0).id);
         freshApp = false;
+        if (peopleListPending) FragmentStaff.employees = null;
         ListView drawer = (ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         drawer.performItemClick(null, 2, 2);
         waitFor("the rosters", () -> Commons.gotoFragment instanceof FragmentRosters && list() != null
@@ -118,12 +123,6 @@ public class RostersTest extends AppTestBase {
 
     private static String label(int id) {
         return ((TextView) fragment().getView().findViewById(id)).getText().toString();
-    }
-
-    private static boolean noProgress() {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d instanceof ProgressDialog && d.isShowing()) return false;
-        return true;
     }
 
     /** Runs an action that ends in a new roster adapter, and waits for it. */
@@ -264,6 +263,15 @@ public class RostersTest extends AppTestBase {
     }
 
     // ---- tests
+
+    /** J13: Rosters tapped before the people list is in: no "Loading..." box stays up once the week is in, each time. */
+    @Test
+    public void rostersTappedBeforeThePeopleListIsInLeaveNoBoxUp() {
+        for (int run = 0; run < 2; run++) {
+            openRosters("manager@shop.test", "manager123", true);
+            assertTrue(FragmentStaff.staffDataFetched());
+        }
+    }
 
     /** J13, J14: the week of a store with bars and total; the overlay steps weeks and stores; Cancel leaves it. */
     @Test

@@ -17,11 +17,16 @@ import android.widget.TextView;
 
 import com.teltarex.data.Company;
 import com.teltarex.generic.Commons;
+import com.teltarex.generic.Server;
 
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,6 +97,28 @@ public class StartLoginTest extends AppTestBase {
         MainActivity main = follow(again, MainActivity.class);
         assertEquals("Logged in to Corner Grocer", latestToast());
         assertEquals("Sam Staff", rowLabel(drawer(main), 0));
+    }
+
+    /** J1: a stored login whose password has changed since shows the form with the invalid-login label. */
+    @Test
+    public void storedLoginWithAChangedPasswordShowsTheForm() {
+        login("staff1@shop.test", "staff123");
+        List<NameValuePair> change = new ArrayList<>();
+        change.add(new BasicNameValuePair("mode", "editStaff"));
+        change.add(new BasicNameValuePair("company_id", "1"));
+        change.add(new BasicNameValuePair("empid", "3"));
+        change.add(new BasicNameValuePair("password", Commons.getMD5Hash("changed1")));
+        Server.makeHttpRequest(change, false);
+
+        SplashActivity splash = startApp();
+        assertTrue(formShown(splash));
+        assertEquals(View.VISIBLE, splash.findViewById(R.id.txtInvalidLogin).getVisibility());
+
+        // a wrong password typed in the form keeps the typed email
+        submitLogin(splash, "staff1@shop.test", "staff123");
+        waitFor("the reply", () -> splash.findViewById(R.id.btnLogin).isEnabled());
+        assertTrue(formShown(splash));
+        assertEquals("staff1@shop.test", ((TextView) splash.findViewById(R.id.txtEmail)).getText().toString());
     }
 
     @Test
