@@ -150,11 +150,12 @@ public class GCMIntentService extends IntentService {
                         ((FragmentWall) Commons.gotoFragment).onWallCommentReceived(j);
                     } else {
 
-                        // Any exception here, such as no fragment or a fragment of another type,
-                        // is taken to mean the wall is closed. The method then falls back to a
-                        // notification.
+                        // Any exception here, such as no fragment, a fragment of another type or
+                        // one no longer added (its MainActivity has ended), is taken to mean the
+                        // wall is closed. The method then falls back to a notification.
                         try {
                             Log.i(TAG, "Wall : Wall Open");
+                            if (!Commons.gotoFragment.isAdded()) throw new IllegalStateException("Wall closed");
                             ((FragmentWall) Commons.gotoFragment).onWallCommentReceived(j);
                         } catch (Exception e) {
 

@@ -107,15 +107,11 @@ public class FragmentWall extends Fragment implements WallCallbacks {
 				@Override
 				protected void onPreExecute() {
 					dialog = ProgressDialog.show(context, "", "Loading...", true);
-					// Started on the UI thread under this dialog. The serial executor runs both
-					// before this task's doInBackground, so the dialog closes once they are done.
+					// Started on the UI thread under this dialog. The serial executor runs them
+					// before this task's doInBackground, so onPostExecute follows their replies.
 					AsyncTasks.asyncFetchStaffList(context,false);
 					if(wallAdapter == null)					
 						AsyncTasks.asyncFetchWallposts(context,false);
-					else
-					{
-						refreshWall(context);
-					}
 				}
 
 				ProgressDialog dialog;
@@ -127,7 +123,11 @@ public class FragmentWall extends Fragment implements WallCallbacks {
 
 				@Override
 				protected void onPostExecute(Void result) {
-
+					// A wall kept from before shows again once the staff list, its names, is in.
+					if(wallAdapter != null)
+					{
+						refreshWall(context);
+					}
 					dialog.dismiss();
 				}
 			}.execute(null, null, null);

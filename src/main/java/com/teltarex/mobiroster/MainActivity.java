@@ -172,10 +172,9 @@ public class MainActivity extends ActionBarActivity
 	@Override
 	protected void onDestroy() {
 		// These statics outlive the activity. Resetting them makes a new MainActivity start at
-		// drawer position 0 without the old staff list, and no open screen is left to take pushes.
+		// drawer position 0 without the old staff list.
 		FragmentNavigationDrawer.mCurrentSelectedPosition = 0;
 		FragmentStaff.employees = null;
-		Commons.gotoFragment = null;
 		super.onDestroy();
 	}
 }

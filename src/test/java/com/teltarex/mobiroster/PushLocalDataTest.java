@@ -234,19 +234,38 @@ public class PushLocalDataTest extends AppTestBase {
         assertEquals("2 new wall messages", noticeText(WALL));
     }
 
-    /** J27 and J34: the Wall opened from a notice in a fresh start, before the people list is in, leaves no box up, twice. */
+    /** Starts the MainActivity that the splash started, keeping its controller so that it can end. */
+    private static ActivityController<MainActivity> enter(SplashActivity splash) {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup();
+        settle();
+        return main;
+    }
+
+    /** Back twice, as a user leaves the app: MainActivity ends. */
+    private static void leave(ActivityController<MainActivity> main) {
+        main.get().onBackPressed();
+        main.get().onBackPressed();
+        assertTrue(main.get().isFinishing());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2600)); // Back's window ends
+        main.destroy();
+    }
+
+    /** J27 and J34: the Wall opened from a notice in a new start, before the people list is in, leaves no box up, twice. */
     @Test
-    public void wallOpenedFromANoticeInAFreshStartLeavesNoBoxUp() throws Exception {
+    public void wallOpenedFromANoticeInANewStartLeavesNoBoxUp() throws Exception {
         String postId = post("2", "-1", "A post");
-        login("staff1@shop.test", "staff123");
+        SplashActivity splash = startApp();
+        submitLogin(splash, "staff1@shop.test", "staff123");
+        ActivityController<MainActivity> main = enter(splash);
         push(wallMsg(postId, "90", "A comment"));
         Intent tap = shadowOf(notice(WALL).contentIntent).getSavedIntent();
         for (int run = 0; run < 2; run++) {
-            resetStatics();
-            FragmentStaff.employees = null; // a fresh start has loaded nothing yet
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
-            waitFor("the app to log in", splash::isFinishing);
-            ListView list = follow(splash, MainActivity.class).findViewById(R.id.listWall);
+            leave(main); // the people list goes with MainActivity
+            SplashActivity again = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+            waitFor("the app to log in", again::isFinishing);
+            main = enter(again);
+            ListView list = main.get().findViewById(R.id.listWall);
             waitFor("the wall with no box left up", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1 && noProgress());
         }
     }
@@ -257,18 +276,11 @@ public class PushLocalDataTest extends AppTestBase {
         String postId = post("2", "-1", "A post");
         SplashActivity splash = startApp();
         submitLogin(splash, "staff1@shop.test", "staff123");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup();
-        settle();
-        MainActivity main = controller.get();
-        ListView drawer = (ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        ActivityController<MainActivity> main = enter(splash);
+        ListView drawer = (ListView) main.get().getFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
         drawer.performItemClick(null, 3, 3);
         waitFor("the wall", () -> Commons.gotoFragment instanceof FragmentWall && noProgress());
-        main.onBackPressed();
-        main.onBackPressed();
-        assertTrue(main.isFinishing());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2600)); // Back's window ends
-        controller.destroy();
+        leave(main);
 
         push(wallMsg(postId, "94", "After leaving"));
         assertEquals("Mark Manager: After leaving", noticeText(WALL));

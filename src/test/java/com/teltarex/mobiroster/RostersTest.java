@@ -268,6 +268,7 @@ public class RostersTest extends AppTestBase {
     @Test
     public void rostersTappedBeforeThePeopleListIsInLeaveNoBoxUp() {
         for (int run = 0; run < 2; run++) {
+            FragmentNavigationDrawer.mCurrentSelectedPosition = 0; // each start lands on Profile
             openRosters("manager@shop.test", "manager123", true);
             assertTrue(FragmentStaff.staffDataFetched());
         }
