@@ -99,6 +99,8 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 		setContentView(R.layout.activity_add_company);
 		
 		context = this;
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 		
 		ActionBar ab = getActionBar();
 		ab.setHomeButtonEnabled(true);
@@ -442,10 +444,11 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 						// is sent as 0. For example, position 3 is sent as 2.
 						jsonCompany.put("scheduleType", spnSchedule.getSelectedItemPosition() - 1);
 						jsonCompany.put("weekStartsOn", spnWeekStart.getSelectedItemPosition() - 1);
-						// These parses need numeric text: decimals for pay rates and whole numbers
-						// for hours. Validation only ensures the fields are non-empty.
-						jsonCompany.put("sundayPayrate", Double.parseDouble(txtSundayPayrate.getText().toString().trim()));
-						jsonCompany.put("saturdayPayrate", Double.parseDouble(txtSaturdayPayrate.getText().toString().trim()));
+						// These parses need numeric text: decimals for pay rates, where a leading
+						// "0" lets a lone point parse as 0, and whole numbers for hours.
+						// Validation only ensures the fields are non-empty.
+						jsonCompany.put("sundayPayrate", Double.parseDouble("0" + txtSundayPayrate.getText().toString().trim()));
+						jsonCompany.put("saturdayPayrate", Double.parseDouble("0" + txtSaturdayPayrate.getText().toString().trim()));
 						jsonCompany.put("workingHoursStart", Integer.parseInt(txtWorkStart.getText().toString().trim()));
 						jsonCompany.put("workingHoursEnd", Integer.parseInt(txtWorkEnd.getText().toString().trim()));
 						
@@ -550,10 +553,10 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 	
 		txtScreenNumber.setText("2 of 3");
 		
-		layoutAddAdmin.post(new Runnable() {
+		layoutAddStores.post(new Runnable() {
             @Override
             public void run () {
-            	layoutAddAdmin.smoothScrollTo(0, 0);
+            	layoutAddStores.smoothScrollTo(0, 0);
             }
         });
 		
@@ -596,6 +599,12 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
             	layoutAddAdmin.smoothScrollTo(0, 0);
             }
         });
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
 	}
 	
 	@Override

@@ -76,6 +76,7 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 
 	private ImageView contactBadge = null;
 	private Bitmap photo;
+	private boolean imageRemoved = false;
 
 	private Button btnResetFields,btnSave;
 	private RadioButton radioAdmin,radioManager,radioStaff;
@@ -87,6 +88,8 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_staff);
 		context = AddStaffActivity.this;
+		if (savedInstanceState != null)
+			mImageCaptureUri = savedInstanceState.getParcelable("mImageCaptureUri");
 
 		// Show the Up button in the action bar.
 		ActionBar ab = getActionBar();
@@ -146,7 +149,7 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 
 	/**
 	 * Reloads every field from the shared staff list for the "empid" extra, discarding unsaved
-	 * edits including the store selection.
+	 * edits including the store selection and a picked or removed photo.
 	 */
 	private void resetForm() {
 		editingEmpid = intent.getStringExtra("empid");
@@ -174,9 +177,13 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 		txtTFN.setText(employee.getTFN());
 		stores = employee.getStores();
 		refreshStoresText(stores);
+		photo = null;
+		imageRemoved = false;
 		Bitmap contactImage = FragmentStaff.employees.getStaffById(editingEmpid).getContact_image();
 		if (contactImage != null)
 			contactBadge.setImageBitmap(ImageHelper.getRoundedCornerBitmap(contactImage,400));
+		else
+			contactBadge.setImageBitmap(ImageHelper.getRoundedCornerBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image),400));
 	}
 
 	/**
@@ -196,7 +203,7 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 				if(formData.equals(employee))
 					Toast.makeText(context, "No changes made", Toast.LENGTH_SHORT).show();
 				else
-					AsyncTasks.asyncEditStaff(context, photo!=null?true:false, formData);
+					AsyncTasks.asyncEditStaff(context, photo!=null||imageRemoved?true:false, formData);
 			}
 			else
 				AsyncTasks.asyncAddStaff(context, formData);
@@ -244,11 +251,11 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 		if (stores == null && employee != null)
 			stores = employee.getStores();
 
-		// Image precedence: a newly picked photo, otherwise the stored image string when editing,
-		// otherwise "". Id, added-on and activated-on dates come from the loaded employee only in
-		// edit mode.
+		// Image precedence: a newly picked photo, otherwise the stored image string when editing
+		// and the image was not removed, otherwise "". Id, added-on and activated-on dates come
+		// from the loaded employee only in edit mode.
 		return new Employee(isEdit?employee.getEmpid():null, firstName, middleName, lastName, email, phone, payrate,position,
-				(photo != null) ? contact_image : (isEdit) ? employee.getContactImageString() : "",claimTaxFreeThreshold,tfn,
+				(photo != null) ? contact_image : (isEdit && !imageRemoved) ? employee.getContactImageString() : "",claimTaxFreeThreshold,tfn,
 				isEdit?employee.getAddedOn():"",isEdit?employee.getActivatedOn():"",stores);
 	}
 
@@ -382,6 +389,8 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 								context.getResources(),
 								R.drawable.default_image);
 						contactBadge.setImageBitmap(ImageHelper.getRoundedCornerBitmap(icon,400));
+						photo = null;
+						imageRemoved = true;
 						dialog.dismiss();
 					}
 				});
@@ -392,6 +401,12 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 		});
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("mImageCaptureUri", mImageCaptureUri);
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		return true;

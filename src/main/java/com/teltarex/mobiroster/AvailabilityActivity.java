@@ -309,7 +309,7 @@ public class AvailabilityActivity extends ActionBarActivity implements
 					if (showEdit)
 						btnRemove.setVisibility(View.INVISIBLE);
 					else
-						addButton.setVisibility(View.VISIBLE);
+						btnRemove.setVisibility(View.VISIBLE);
 
 					listAvls.addView(row);
 				}

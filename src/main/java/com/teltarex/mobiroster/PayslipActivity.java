@@ -51,9 +51,10 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 	private LinearLayout layoutBackpay;
 	/**
 	 * backPay changes only after the server accepts a backpay change. totalAmount is the report
-	 * total read in fillData(). Both values go into the Payslip that gets sent.
+	 * total read in fillData(). The withholding, gross pay and super start as the report's and
+	 * take the server's recalculated values with backPay. All go into the Payslip that gets sent.
 	 */
-	double backPay = 0, totalAmount = 0;
+	double backPay = 0, totalAmount = 0, payWithholding = 0, grossPay = 0, superAnnuation = 0;
 	
 	
 	@Override
@@ -99,7 +100,7 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 								Payslip payslip = new Payslip(Company.self.id, Employee.self.getEmpid(), Company.self.name,
 										Company.self.abn, currentReport.getEmpid(), FragmentStaff.employees.getStaffById(currentReport.getEmpid()).getName(), FragmentPayslips.getPayslips().getFromDate(),
 										FragmentPayslips.getPayslips().getToDate(), currentReport.getTotalHours(), totalAmount, backPay,
-										currentReport.getPayWithholding(), currentReport.getGrossPay(), currentReport.getSuperAnnuation(), currentReport.getStore_breakup());
+										payWithholding, grossPay, superAnnuation, currentReport.getStore_breakup());
 								AsyncTasks.asyncSendPayslip(context, payslip.getJSON());
 							}
 						}
@@ -199,6 +200,9 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 
 		txtTotalHours.setText(Commons.hoursFormat(currentReport.getTotalHours()));
 		totalAmount = currentReport.getTotalAmt();
+		payWithholding = currentReport.getPayWithholding();
+		grossPay = currentReport.getGrossPay();
+		superAnnuation = currentReport.getSuperAnnuation();
 		txtTotalAmount.setText(Commons.moneyFormat(currentReport.getTotalAmt()));
 		Bitmap img = Company.self.logo;
 		txtPayWithHolding = (TextView)findViewById(R.id.lblPayWithHolding);
@@ -242,10 +246,10 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 							builder.setPositiveButton("Set", new DialogInterface.OnClickListener() { 
 								public void onClick(DialogInterface dialog, int whichButton) {
 									String strBackpay = editBackpay.getText().toString();
-									// Empty input is sent as 0. The label still shows the old
-									// backPay; the new amount appears in onBackpayChanged() once
-									// the server accepts it.
-									AsyncTasks.asyncChangeBackpay(context, FragmentStaff.employees.getStaffById(currentReport.getEmpid()).getEmpid(),strBackpay.isEmpty() ? 0 : Double.parseDouble(strBackpay), totalAmount);
+									// Empty input or a lone point is sent as 0. The label still
+									// shows the old backPay; the new amount appears in
+									// onBackpayChanged() once the server accepts it.
+									AsyncTasks.asyncChangeBackpay(context, FragmentStaff.employees.getStaffById(currentReport.getEmpid()).getEmpid(),Double.parseDouble("0" + strBackpay), totalAmount);
 									txtBackpay.setText(Commons.moneyFormat(backPay));
 								}
 							});
@@ -360,14 +364,17 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 		}
 		else{
 			try {
-				// The server returns the recalculated totals. backPay is updated only on success,
-				// so a rejected change leaves the previous value in place for the next send.
+				// The server returns the recalculated totals. They and backPay are kept only on
+				// success, so a rejected change leaves the previous values for the next send.
 				if(response.getString("status").equals("success")) {
 					txtBackpay.setText(Commons.moneyFormat(backpay));
 					txtTotalAmount.setText(Commons.moneyFormat(response.getDouble("total_pay")));
 					txtPayWithHolding.setText("- " + Commons.moneyFormat(response.getDouble("pay_withholding")));
 					txtGrossPay.setText(Commons.moneyFormat(response.getDouble("gross_pay")));
 					txtSuperAnnuation.setText(Commons.moneyFormat(response.getDouble("super_annuation")));
+					payWithholding = response.getDouble("pay_withholding");
+					grossPay = response.getDouble("gross_pay");
+					superAnnuation = response.getDouble("super_annuation");
 					backPay = backpay;
 				}
 				else

@@ -75,9 +75,11 @@ public class SettingsActivity extends ActionBarActivity implements
 						SplashActivity.restartApp(context);
 						finish();
 					}
-				}
+				} else
+					Toast.makeText(context, "Failed", Toast.LENGTH_LONG).show();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "Failed", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -136,13 +138,15 @@ public class SettingsActivity extends ActionBarActivity implements
 		return super.onOptionsItemSelected(item);
 	}
 
-	private class SettingsPreferencesFragment extends PreferenceFragment {
+	public static class SettingsPreferencesFragment extends PreferenceFragment {
 
 		Dialog dialogCreatePwd;
+		private Context context;
 
 		@Override
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
+			context = getActivity();
 			getPreferenceManager().setSharedPreferencesName(
 					SETTINGS_SHARED_PREFERENCES_FILE_NAME);
 			addPreferencesFromResource(R.xml.preferences_settings);

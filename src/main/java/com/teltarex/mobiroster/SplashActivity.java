@@ -68,7 +68,7 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 	private ProgressBar progress;
 	private AnimatedLinearLayout layoutLoginFields, layoutResetPassword, layoutLogoHead;
 	
-	private String sEmail = null, sPassword = null;
+	private String sEmail = null, sPassword = null, companyID = null;
 	private Context context;
 	private SharedPreferences pref;
 	private SharedPreferences.Editor editor;
@@ -201,6 +201,7 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 		btnLogin.setEnabled(false);
 		sEmail = txtEmail.getText().toString();
 		sPassword = Commons.getMD5Hash(txtPassword.getText().toString());
+		companyID = company_id;
 		AsyncTasks.asyncInit(context, sEmail, sPassword, company_id);
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(txtEmail.getWindowToken(), 0);
@@ -211,7 +212,7 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 	{
 		sEmail = pref.getString("email", NOT_FOUND);
 		sPassword = pref.getString("password", NOT_FOUND);
-		String companyID = null;
+		companyID = null;
 		try
 		{
 			companyID = getIntent().getExtras().getString("company_id");
@@ -333,7 +334,7 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 			public void onClick(DialogInterface dialog, int id)
 			{
 				dialog.cancel();
-				AsyncTasks.asyncInit(context, sEmail, sPassword, null);
+				AsyncTasks.asyncInit(context, sEmail, sPassword, companyID);
 			}
 		});
 
@@ -369,7 +370,7 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 					{
 						dialog.cancel();
 						Commons.overrideAppUpdate = true;
-						AsyncTasks.asyncInit(context, sEmail, sPassword, null);
+						AsyncTasks.asyncInit(context, sEmail, sPassword, companyID);
 					}
 				});
 			}
@@ -528,7 +529,8 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							sEmail = pref.getString("email", NOT_FOUND);
 							sPassword = pref.getString("password", NOT_FOUND);
-							AsyncTasks.asyncInit(context, sEmail, sPassword, arrayCompanies.get(position).id);
+							companyID = arrayCompanies.get(position).id;
+							AsyncTasks.asyncInit(context, sEmail, sPassword, companyID);
 							dialogCompanies.dismiss();
 						}
 			        });
@@ -567,6 +569,10 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 			{
 				e.printStackTrace();
 				progress.setVisibility(View.GONE);
+				btnLogin.setText("LOGIN");
+				btnLogin.setEnabled(true);
+				if(layoutLoginFields.getVisibility() != View.VISIBLE) showLoginDialog();
+				Toast.makeText(context, "Unknown error. Contact Admin", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -618,10 +624,12 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 
 					builder.create().show();
 				}
+				else Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
 			}
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				Toast.makeText(context, "Failed", Toast.LENGTH_SHORT).show();
 			}
 		}
 		

@@ -19,10 +19,16 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.teltarex.adapters.StoreAdapter;
 import com.teltarex.generic.Commons;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +37,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -60,7 +67,7 @@ public class PayslipsReportsTest extends AppTestBase {
     }
 
     @Test
-    public void payslipsShowPeriodFiguresAndSendOnce() {
+    public void payslipsShowPeriodFiguresAndSendOnce() throws Exception {
         MainActivity main = login("admin@shop.test", "admin123");
         Fragment rosters = open(main, ROSTERS);
         stepRosterWeek(rosters, -1, 0);
@@ -93,6 +100,11 @@ public class PayslipsReportsTest extends AppTestBase {
         assertEquals("15.50 hrs", text(payslip, R.id.txtTotalHours));
         assertFigures(payslip, "$370.00", "- $55.50", "$314.50", "$35.15"); // 15% withheld, 9.5% super
 
+        click(payslip, R.id.layoutBackpay); // a lone point is a backpay of 0
+        type(latestDialog(), R.id.editBackpay, ".");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the zero backpay", AppTestBase::noProgress);
+        assertFigures(payslip, "$370.00", "- $55.50", "$314.50", "$35.15");
         click(payslip, R.id.layoutBackpay);
         AlertDialog backpay = latestDialog();
         type(backpay, R.id.editBackpay, "30");
@@ -101,8 +113,9 @@ public class PayslipsReportsTest extends AppTestBase {
         assertEquals("$30.00", text(payslip, R.id.txtBackpay));
         assertFigures(payslip, "$400.00", "- $60.00", "$340.00", "$38.00");
 
-        send(payslip);
-        waitFor("the send reply", () -> "Payslip successfully sent to staff1@shop.test".equals(latestToast()));
+        JSONObject posted = sendRecorded(payslip);
+        assertEquals("30.0 60.0 340.0 38.0", posted.getDouble("backPay") + " " + posted.getDouble("payWithholding") + " "
+                + posted.getDouble("grossPay") + " " + posted.getDouble("superAnnuation"));
         assertFalse(payslip.findViewById(R.id.btnSendPayslip).isEnabled());
         assertEquals("Payslip Sent", text(payslip, R.id.btnSendPayslip));
         assertTrue(server.mails.get(server.mails.size() - 1), server.mails.get(server.mails.size() - 1)
@@ -306,6 +319,33 @@ public class PayslipsReportsTest extends AppTestBase {
     private static void send(PayslipActivity payslip) {
         click(payslip, R.id.btnSendPayslip);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Sends the payslip through a recorder in front of the stand-in; returns the payslip the app posted. */
+    private JSONObject sendRecorded(PayslipActivity payslip) throws Exception {
+        List<String> posted = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        recorder.createContext("/", x -> {
+            byte[] body = x.getRequestBody().readAllBytes();
+            posted.add(URLDecoder.decode(new String(body, StandardCharsets.UTF_8), StandardCharsets.UTF_8));
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url()).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body);
+            byte[] reply = c.getInputStream().readAllBytes();
+            x.sendResponseHeaders(200, reply.length);
+            x.getResponseBody().write(reply);
+            x.close();
+        });
+        recorder.start();
+        System.setProperty("mobiroster.server", "http://localhost:" + recorder.getAddress().getPort() + "/");
+        try {
+            send(payslip);
+            waitFor("the send reply", () -> "Payslip successfully sent to staff1@shop.test".equals(latestToast()));
+        } finally {
+            recorder.stop(0);
+            System.setProperty("mobiroster.server", server.url());
+        }
+        return new JSONObject(posted.get(0).substring(posted.get(0).indexOf("data=") + 5));
     }
 
     private static void assertFigures(Activity payslip, String total, String withholding, String gross, String superannuation) {

@@ -386,6 +386,63 @@ public class PeopleTest extends AppTestBase {
         assertEquals(expected, row(people, "staff1@shop.test"));
     }
 
+    /** Picks a photo on the form from the gallery, cropped by the host's crop app. */
+    private static void pickPhoto(AddStaffActivity form) {
+        click(form, R.id.imgContactBadge);
+        click(latestDialog().getWindow().getDecorView(), R.id.optGallery);
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static void saveEdit(AddStaffActivity edit) {
+        click(edit, R.id.btnSave);
+        waitFor("the edit", edit::isFinishing);
+    }
+
+    @Test
+    public void editPhotoResetRemoveAndRecreation() {
+        org.robolectric.Robolectric.setupContentProvider(HostMediaStore.class, "media");
+        MainActivity main = login("admin@shop.test", "admin123");
+        Fragment people = openDrawer(main, 1);
+        waitFor("the people", () -> peopleList(people).getAdapter() != null && peopleList(people).getAdapter().getCount() == 4);
+        // A photo picked and then reset is not sent.
+        operate(people, "staff1@shop.test", 3);
+        AddStaffActivity edit = follow(main, AddStaffActivity.class);
+        pickPhoto(edit);
+        click(edit, R.id.btnResetFields);
+        type(edit, R.id.txtPhone, "0411 111 111");
+        saveEdit(edit);
+        assertEquals("", serverPerson("staff1@shop.test").optString("contact_image"));
+
+        // A saved photo, then removed, is cleared.
+        operate(people, "staff1@shop.test", 3);
+        pickPhoto(edit = follow(main, AddStaffActivity.class));
+        saveEdit(edit);
+        assertFalse(serverPerson("staff1@shop.test").optString("contact_image").isEmpty());
+        operate(people, "staff1@shop.test", 3);
+        edit = follow(main, AddStaffActivity.class);
+        click(edit, R.id.imgContactBadge);
+        click(latestDialog().getWindow().getDecorView(), R.id.optRemoveImage);
+        saveEdit(edit);
+        assertEquals("", serverPerson("staff1@shop.test").optString("contact_image"));
+
+        // Recreated by the system while the camera is in front, the form still takes the photo.
+        operate(people, "staff1@shop.test", 3);
+        org.robolectric.android.controller.ActivityController<AddStaffActivity> form =
+                org.robolectric.Robolectric.buildActivity(AddStaffActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        click(form.get(), R.id.imgContactBadge);
+        click(latestDialog().getWindow().getDecorView(), R.id.optCamera);
+        Uri capture = form.get().mImageCaptureUri;
+        form.recreate();
+        form.get().onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertEquals(capture, shadowOf(form.get()).getNextStartedActivityForResult().intent.getData());
+        form.get().onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
+        saveEdit(form.get());
+        assertFalse(serverPerson("staff1@shop.test").optString("contact_image").isEmpty());
+    }
+
     // ---- J9
 
     @Test

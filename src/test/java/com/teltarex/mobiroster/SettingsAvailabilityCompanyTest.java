@@ -50,6 +50,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -172,6 +173,29 @@ public class SettingsAvailabilityCompanyTest extends AppTestBase {
 		submitLogin(splash, "staff1@shop.test", "secret99");
 		waitFor("the login", splash::isFinishing);
 		assertNotNull(follow(splash, MainActivity.class));
+	}
+
+	@Test
+	public void settingsAndTheCompanyFormOutliveRecreation() {
+		MainActivity main = login("staff1@shop.test", "staff123");
+		settle();
+		shadowOf(main).clickMenuItem(1);
+		ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+		settings.recreate();
+		assertEquals("Logged in to Corner Grocer", pref(settings.get(), "pref_change_company", false).getSummary().toString());
+		clickPref(settings.get(), "pref_edit_availability");
+		assertEquals(AvailabilityActivity.class.getName(), shadowOf(settings.get()).getNextStartedActivity().getComponent().getClassName());
+
+		// The company form, recreated while the camera takes the logo, still crops it.
+		Robolectric.setupContentProvider(PeopleTest.HostMediaStore.class, "media");
+		ActivityController<AddCompanyActivity> add = Robolectric.buildActivity(AddCompanyActivity.class).setup();
+		add.get().findViewById(R.id.imgCompanyLogo).performClick();
+		latestDialog().findViewById(R.id.optCamera).performClick();
+		Uri capture = add.get().mImageCaptureUri;
+		add.recreate();
+		add.get().onActivityResult(1, Activity.RESULT_OK, new Intent());
+		assertEquals(capture, shadowOf(add.get()).getNextStartedActivityForResult().intent.getData());
+		add.get().onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
@@ -318,7 +342,7 @@ public class SettingsAvailabilityCompanyTest extends AppTestBase {
 		((Spinner) add.findViewById(R.id.spnWeekStart)).setSelection(2);
 		select((Spinner) add.findViewById(R.id.spnTimezone), "Australia/Sydney");
 		type(add, R.id.txtSundayPayrate, "32.5");
-		type(add, R.id.txtSaturdayPayrate, "27");
+		type(add, R.id.txtSaturdayPayrate, "."); // a lone point is a rate of 0
 		type(add, R.id.txtWorkStart, "8");
 		next.performClick();
 		assertEquals("Enter working hours", latestToast());
