@@ -134,15 +134,15 @@ public class FragmentMyProfile extends Fragment implements ProfileCallbacks {
 		mainRosterAlert.setTypeface(Commons.getTypefaceLight(context));
 		// The first alert fills the main label and the rest are listed below it. The list is
 		// cleared first so repeated calls do not stack entries.
+		LinearLayout layoutRosterAlerts = (LinearLayout) rootView
+				.findViewById(R.id.layoutRosterAlerts);
+		layoutRosterAlerts.removeAllViews();
 		switch (RosterAlerts.getCount()) {
 		case 0:
 			mainRosterAlert.setText("No upcoming Rosters");
 			break;
 		default:
 			mainRosterAlert.setText(RosterAlerts.getDescription(0));
-			LinearLayout layoutRosterAlerts = (LinearLayout) rootView
-					.findViewById(R.id.layoutRosterAlerts);
-			layoutRosterAlerts.removeAllViews();
 			for (int i = 1; i < RosterAlerts.getCount(); i++) {
 				TextView temp = (TextView) LayoutInflater.from(context)
 						.inflate(R.layout.template_roster_alert, null);

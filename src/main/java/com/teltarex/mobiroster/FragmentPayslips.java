@@ -136,6 +136,8 @@ public class FragmentPayslips extends Fragment implements PayslipsCallbacks {
 
 			@Override
 			public void onClick(View v) {
+				// No overlay until a fetch has set the dates it edits.
+				if (fromDate == null) return;
 				// The overlay edits copies of the committed range, so Cancel discards any arrow
 				// taps and only a successful fetch after Done commits them.
 				tempFromDate = fromDate;

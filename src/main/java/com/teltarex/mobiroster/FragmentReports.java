@@ -150,12 +150,17 @@ public class FragmentReports extends Fragment implements ReportsCallbacks, Calan
 			@Override
 			public void onClick(View v) {
 				
+				// No overlay until a fetch has set the dates it edits.
+				if (fromDate == null) return;
 				// The overlay edits copies, so Cancel discards changes and only Done sends them.
 				tempFromDate = fromDate;
 				tempToDate	 = toDate;
 				
-				// Row 0 of the store list is the all-stores entry, so storeid -1 maps to it.
-				spnStores.setSelection((storeid == -1) ? 0 : storesAdapter.getPosition(Stores.getStoreById(storeid).description));
+				// Row 0 of the store list is the all-stores entry, so storeid -1 maps to it. Done reads
+				// the selected row, so it starts at the shown store.
+				StoreAdapter.mSelectedItem = (storeid == -1) ? 0 : storesAdapter.getPosition(Stores.getStoreById(storeid).description);
+				storesAdapter.notifyDataSetChanged();
+				spnStores.setSelection(StoreAdapter.mSelectedItem);
 				
 				setDateLables();
 				

@@ -187,13 +187,17 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 		listener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// No overlay until a fetch has set the dates it edits.
+				if (fromDate == null) return;
 				tempFromDate = fromDate;
 				tempToDate = toDate;
 				tempDateRangeOffset = dateRangeOffset;
-				// setSelection only scrolls the list. StoreAdapter.mSelectedItem changes only when
-				// a row is tapped, and Done reads that index.
-				spnStores.setSelection(storesAdapter.getPosition(Stores
-						.getStoreById(storeid).description));
+				// Done reads StoreAdapter.mSelectedItem, so it starts at the committed store; a
+				// tapped row changes it.
+				StoreAdapter.mSelectedItem = storesAdapter.getPosition(Stores
+						.getStoreById(storeid).description);
+				storesAdapter.notifyDataSetChanged();
+				spnStores.setSelection(StoreAdapter.mSelectedItem);
 				setDateLables();
 				showOverlayDialog();
 			}
@@ -263,7 +267,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 		btnOverlayDone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The fetch uses the temp range and the store index last tapped in the list. The
+				// The fetch uses the temp range and the store index selected in the list. The
 				// static fields are committed only when onRosterFetched gets a "success" response.
 				onRosterFetchDialogFinish(tempFromDate, tempToDate,
 						Stores.getStoreByIndex(StoreAdapter.mSelectedItem).id,
@@ -441,8 +445,8 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 			@SuppressWarnings("deprecation")
 			@Override
 			public void onGlobalLayout() {
-				// allRosters is null until the first successful fetch, and resetRosterAdapter
-				// needs it.
+				// allRosters is null until the first successful fetch; nothing is redrawn before
+				// it.
 				if (rostersExist()) {
 					// The width used for rows is 20 px less than the list. A 720 px list gives
 					// 700.
@@ -892,8 +896,9 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 
 	@Override
 	public void onApproveResponse(JSONObject response) {
-		// This response is not checked before the local status is set to 2. Totals are fetched
-		// directly, without the progress bar that resetRosterTotals shows.
+		// The local status is set to 2 only on a "success" reply. Totals are fetched directly,
+		// without the progress bar that resetRosterTotals shows.
+		if (response == null || !response.optString("status").equals("success")) return;
 		getAllRosters().getRostersForIndex(groupClicked)
 				.getRoster(childClicked).setRosterStatus(2);
 		resetRosterAdapter(false);
@@ -1010,11 +1015,12 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 	}
 
 	/**
-	 * Requires allRosters to be loaded. With preserveScroll false, the adapter is rebuilt from the
-	 * filtered current range, which resets scrolling and expands every group again. With true,
-	 * only the empty and main layouts are switched.
+	 * Does nothing until allRosters is loaded. With preserveScroll false, the adapter is rebuilt
+	 * from the filtered current range, which resets scrolling and expands every group again. With
+	 * true, only the empty and main layouts are switched.
 	 */
 	public void resetRosterAdapter(boolean preserveScroll) {
+		if (!rostersExist()) return;
 		if (!preserveScroll) {
 			rosterAdapter = new RosterMainAdapter(context,
 					getAllRosters().getRostersForCurrentRange());
@@ -1041,7 +1047,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 		// View mode 0 shows the day switcher, labelled with the committed store and range.
 		if (RosterFilter.viewMode == 0) {
 			layoutDaySwitcher.setVisibility(View.VISIBLE);
-			if (lblDayDateRange != null && lblDayStore != null) {
+			if (lblDayDateRange != null && lblDayStore != null && fromDate != null) {
 				lblDayStore
 						.setText(Stores.getStoreById(
 								storeid).description);
@@ -1091,6 +1097,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 
 	@Override
 	public void onRosterTotalsFetched(JSONObject response) {
+		progressRosterTotals.setVisibility(View.INVISIBLE);
 		if (response == null) {
 			Log.d(TAG, "Null returned from server");
 			Toast.makeText(context, "Network error", Toast.LENGTH_LONG).show();
@@ -1139,8 +1146,8 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 	}
 
 	/**
-	 * The progress bar is shown before the totals call and hidden once that call returns. The
-	 * label itself is set in onRosterTotalsFetched.
+	 * The progress bar is shown before the totals call and hidden in onRosterTotalsFetched, which
+	 * also sets the label.
 	 */
 	private void resetRosterTotals() {
 		AsyncTask<Void, Void, Void> asynRosters = new AsyncTask<Void, Void, Void>() {
@@ -1156,11 +1163,6 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 						dateRangeOffset, storeid);
 
 				return null;
-			}
-
-			@Override
-			protected void onPostExecute(Void result) {
-				progressRosterTotals.setVisibility(View.INVISIBLE);
 			}
 
 		};

@@ -441,8 +441,10 @@ public class FragmentStaff extends Fragment implements StaffListCallbacks {
 				Toast.makeText(context,
 						response.getString("status"), Toast.LENGTH_LONG)
 						.show();
-				employees.deleteStaff(position);
-				resetStaffListAdapter(context);
+				if (response.getString("status").equals("success")) {
+					employees.deleteStaff(position);
+					resetStaffListAdapter(context);
+				}
 
 			} catch (JSONException e) {
 				e.printStackTrace();

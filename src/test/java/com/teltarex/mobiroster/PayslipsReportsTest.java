@@ -200,6 +200,41 @@ public class PayslipsReportsTest extends AppTestBase {
         assertTrue(mail, mail.contains("All Stores, " + WEEK.minusDays(7) + " to " + WEEK.minusDays(1)) && mail.contains("Total, 15.5, 358.0"));
     }
 
+    /** J25: Done after changing only a date keeps the shown store, also after a store tapped in a cancelled overlay. */
+    @Test
+    public void reportsKeepTheShownStoreWhenOnlyADateChanges() {
+        Fragment reports = open(login("admin@shop.test", "admin123"), REPORTS);
+        click(reports, R.id.layoutStoreDates);
+        pickStore(reports, 1);
+        click(reports, R.id.btnOverlayDone);
+        waitFor("City Store's reports", () -> text(reports, R.id.lblStore).equals("City Store"));
+        click(reports, R.id.layoutStoreDates);
+        pickStore(reports, 2);
+        click(reports, R.id.btnOverlayCancel);
+        click(reports, R.id.layoutStoreDates);
+        pickDate(reports, R.id.txtDateFrom, WEEK.minusDays(7));
+        click(reports, R.id.btnOverlayDone);
+        waitFor("two weeks' reports", () -> text(reports, R.id.lblDateRange).startsWith(longDate(WEEK.minusDays(7))));
+        assertEquals("City Store", text(reports, R.id.lblStore));
+    }
+
+    /** J22, J25: while no fetch has come in (server out of reach), the range bar opens no overlay. */
+    @Test
+    public void rangeBarsWaitForAFirstFetch() throws Exception {
+        MainActivity main = login("admin@shop.test", "admin123");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("mobiroster.server", "http://localhost:" + closed.getLocalPort() + "/");
+        }
+        for (int row : new int[] { PAYSLIPS, REPORTS }) {
+            ((ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(null, row, row);
+            settle();
+            Fragment screen = Commons.gotoFragment;
+            waitFor("the failed fetch", AppTestBase::noProgress);
+            click(screen, R.id.layoutStoreDates);
+            assertEquals(View.GONE, screen.getView().findViewById(R.id.layoutDialogOverlay).getVisibility());
+        }
+    }
+
     @Test
     public void managersSeeHoursButNoPayInReports() {
         MainActivity main = login("manager@shop.test", "manager123");

@@ -235,6 +235,25 @@ public class PeopleTest extends AppTestBase {
                 ((TextView) later.getChildAt(later.getChildCount() - 1)).getText().toString());
     }
 
+    /** J6: Profile opened again after the rosters ahead are gone lists none of them. */
+    @Test
+    public void myProfileOpenedAgainDropsAlertsNoLongerDue() {
+        String[] ids = new String[2];
+        for (int i = 0; i < 2; i++)
+            ids[i] = post("mode", "saveRoster", "company_id", "1", "byEmpid", "1", "storeid", "1", "rosterDate",
+                    LocalDate.now().plusDays(2 + i).toString(), "empid", "3", "timeFrom", "09:00:00", "timeTo", "10:00:00").optString("childRosterId");
+        MainActivity main = login("staff1@shop.test", "staff123");
+        waitFor("the stats", () -> Commons.gotoFragment.getView().findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals(1, ((ViewGroup) Commons.gotoFragment.getView().findViewById(R.id.layoutRosterAlerts)).getChildCount());
+        for (String id : ids) assertEquals("success", post("mode", "deleteRoster", "company_id", "1", "childRosterId", id).optString("status"));
+
+        openDrawer(main, 1);
+        View v = openDrawer(main, 0).getView();
+        waitFor("the new stats", () -> v.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals("No upcoming Rosters", text(v, R.id.mainRosterAlert));
+        assertEquals(0, ((ViewGroup) v.findViewById(R.id.layoutRosterAlerts)).getChildCount());
+    }
+
     // ---- J7, J8 as a manager
 
     @Test

@@ -317,6 +317,20 @@ public class RostersTest extends AppTestBase {
         assertEquals("Total Roster Hours 9h 30m", label(R.id.lblTotalTime));
     }
 
+    /** J14: Done after only a week step keeps the shown store, also after a store tapped in a cancelled overlay. */
+    @Test
+    public void overlayDoneKeepsTheShownStore() {
+        openRosters("admin@shop.test", "admin123");
+        overlay(0, 1, true);
+        overlay(0, 0, false);
+        View root = fragment().getView();
+        root.findViewById(R.id.layoutStoreDates).performClick();
+        root.findViewById(R.id.imgRight).performClick();
+        reloads(() -> root.findViewById(R.id.btnOverlayDone).performClick());
+        assertEquals("North Store", label(R.id.lblStore));
+        assertEquals(range(1), label(R.id.lblDateRange));
+    }
+
     /** J15: filter by status, only my rosters, day view stepping days. */
     @Test
     public void filterRosters() throws Exception {
@@ -350,6 +364,29 @@ public class RostersTest extends AppTestBase {
         assertEquals(1, rows(4).size());
         reloads(() -> root.findViewById(R.id.btnPrevDay).performClick());
         assertEquals(2, rows(3).size());
+    }
+
+    /** J14, J15: with no week fetched yet (server out of reach), the range bar, filter and day steps crash nothing. */
+    @Test
+    public void rangeBarAndFilterBeforeAnyWeekIsIn() throws Exception {
+        ReflectionHelpers.setStaticField(FragmentRosters.class, "fromDate", null);
+        Commons.clearCache(RuntimeEnvironment.getApplication());
+        MainActivity main = login("admin@shop.test", "admin123");
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            System.setProperty("mobiroster.server", "http://localhost:" + closed.getLocalPort() + "/");
+        }
+        ((ListView) main.getFragmentManager().findFragmentById(R.id.navigation_drawer).getView()).performItemClick(null, 2, 2);
+        waitFor("the failed fetch", () -> "Network error".equals(latestToast()) && noProgress());
+        View root = fragment().getView();
+        root.findViewById(R.id.layoutStoreDates).performClick();
+        assertEquals(View.GONE, root.findViewById(R.id.layoutDialogOverlay).getVisibility());
+        menu(R.id.action_filter_rosters);
+        Dialog filter = dialogWith(R.id.chkRFActive);
+        filter.findViewById(R.id.chkRFActive).performClick();
+        ((Switch) filter.findViewById(R.id.switchViewType)).setChecked(true);
+        click(filter, R.id.btnDone);
+        root.findViewById(R.id.btnNextDay).performClick();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layoutDaySwitcher).getVisibility());
     }
 
     /** J16: a manager adds rosters from the day's availability, this week and next; refusals toast. */
