@@ -43,6 +43,9 @@ public class CompanyStoresAdapter extends ArrayAdapter<String>{
 			// Entries from index 1 onward are shown as they are. The string at index 0 is never
 			// displayed.
 			txtName.setText(listItems.get(position));
+			// The row may be the recycled "add store" entry: back to the layout's colours.
+			txtName.setTextColor(Color.BLACK);
+			txtName.setBackgroundColor(Color.TRANSPARENT);
 		}
 		else{
 			txtName.setText("+");

@@ -60,8 +60,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 	private LayoutInflater inflater;
 	
     /**
-     * Created only when a header row (child 0) is bound. Data rows reuse and re-margin them, so a
-     * header row must be bound before any data row.
+     * Made anew for each data row's bars, since a view keeps the params object it is given.
      */
     FrameLayout.LayoutParams llp          =  null;
     FrameLayout.LayoutParams llpBreak     =  null;
@@ -266,6 +265,9 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 				rosterBreakWidth = (Roster.ROSTER_LIST_WIDTH / (timeRange)) * 0.5;// 30 min break
 				rosterLeft = (Roster.ROSTER_LIST_WIDTH / (timeRange))* (fromFloat-(Company.rosterStartTime));
 				
+				// Each bar its own params: a shared one would put every bar at the last row's margins.
+				llp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
+				llpBreak = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				llp.setMargins((int)rosterLeft, 0, 0, 0); // llp Margins
                 // Centres the break in the bar: 75 + 187.5 - 12.5 = 250 in the example above.
                 llpBreak.setMargins((int)(rosterLeft+((rosterWidth/2)-(rosterBreakWidth/2))), 0, 0, 0); // llp Margins 
@@ -405,13 +407,15 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 		View v=null;
 		// in view mode 0 only the selected roster day is shown
 		if (RosterFilter.viewMode != 0 || groupPosition == RosterFilter.rosterDay.ordinal()) {
-			if (convertView == null) {
+			// A hidden day's bare View may come back as convertView; it has no header to fill.
+			if (convertView == null || convertView.findViewById(R.id.lblListHeader) == null) {
 				convertView = inflater.inflate(R.layout.list_custom_view_head,parent, false);
 			}
 
 			TextView lblListHeader = (TextView) convertView.findViewById(R.id.lblListHeader);
 			lblListHeader.setTypeface(Commons.getTypefaceRegular(context));
 			TextView lblRosterDay = (TextView) convertView.findViewById(R.id.lblRosterDay);
+			lblRosterDay.setTypeface(Typeface.DEFAULT);
 			String rosterDate = getGroup(groupPosition).getRosterDate();
 			lblListHeader.setText(DateTimeHelper.getFormattedDate(rosterDate,1));
 			lblRosterDay.setText(DateTimeHelper.getFormattedDate(rosterDate,2));

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -350,6 +351,27 @@ public class RostersTest extends AppTestBase {
         assertEquals(1, rows(4).size());
         reloads(() -> root.findViewById(R.id.btnPrevDay).performClick());
         assertEquals(2, rows(3).size());
+    }
+
+    /** J13, J15: two bars of a day keep their own offsets; in day view a hidden day's bare row may come back for the shown header. */
+    @Test
+    public void barsKeepOwnOffsetsAndDayHeaderTakesNoBareRow() throws Exception {
+        seedRoster("3", 1, 0, 3, "09:00", "11:00");
+        seedRoster("4", 1, 0, 3, "13:00", "15:00");
+        openRosters("admin@shop.test", "admin123");
+        ExpandableListAdapter adapter = list().getExpandableListAdapter();
+        View first = adapter.getChildView(3, 1, false, null, list()), second = adapter.getChildView(3, 2, false, null, list());
+        assertTrue(barLeft(first) != barLeft(second));
+        menu(R.id.action_filter_rosters);
+        Switch dayView = dialogWith(R.id.switchViewType).findViewById(R.id.switchViewType);
+        reloads(() -> dayView.setChecked(true));
+        View hidden = list().getExpandableListAdapter().getGroupView(3, false, null, list());
+        View shown = list().getExpandableListAdapter().getGroupView(0, false, hidden, list());
+        assertTrue(((TextView) shown.findViewById(R.id.lblListHeader)).getText().length() > 0);
+    }
+
+    private static int barLeft(View row) {
+        return ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.viewRosterBar).getLayoutParams()).leftMargin;
     }
 
     /** J16: a manager adds rosters from the day's availability, this week and next; refusals toast. */
