@@ -55,9 +55,18 @@ public class DialogAddRoster extends DialogFragment {
 		this.availabilities = availabilities;
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogAddRoster() {
+	}
+
 	@SuppressLint("InflateParams")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (context == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 		// Save reaches FragmentRosters through getTargetFragment, so this must be set before the
 		// dialog is built.
 		this.setTargetFragment(fragment, 0);
@@ -123,9 +132,8 @@ public class DialogAddRoster extends DialogFragment {
 							dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 									.setEnabled(false);
 						} else {
-							// Enabling here also depends on the employee list's own selected
-							// position.
-							if (spnEmp.getSelectedItemPosition() != 0)
+							// Enabling here also needs a picked employee.
+							if (mSelectedItem != -1)
 								dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 										.setEnabled(true);
 						}
@@ -144,7 +152,7 @@ public class DialogAddRoster extends DialogFragment {
 							dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 									.setEnabled(false);
 						else {
-							if (spnEmp.getSelectedItemPosition() != 0)
+							if (mSelectedItem != -1)
 								dialog.getButton(DialogInterface.BUTTON_POSITIVE)
 										.setEnabled(true);
 						}

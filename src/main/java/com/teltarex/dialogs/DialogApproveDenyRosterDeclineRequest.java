@@ -32,7 +32,7 @@ public class DialogApproveDenyRosterDeclineRequest extends DialogFragment {
 	private Roster childRoster;
 	private int mode;
 	static AlertDialog.Builder builder1;
-	static AlertDialog dialog;
+	AlertDialog dialog;
 
 	public DialogApproveDenyRosterDeclineRequest(Context c, Fragment f,
 			int mode, String rosterDate, Roster r) {
@@ -43,8 +43,17 @@ public class DialogApproveDenyRosterDeclineRequest extends DialogFragment {
 		this.mode = mode;
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogApproveDenyRosterDeclineRequest() {
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (context == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 		this.setTargetFragment(this.fragment, 0);
 		return approveDenyDialog(this.context);
 	}

@@ -48,9 +48,18 @@ public class DialogApproveSlotRequest extends DialogFragment {
 		this.slotRequests = slotRequests;
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogApproveSlotRequest() {
+	}
+
 	@SuppressLint("InflateParams")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (context == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 		this.setTargetFragment(fragment, 0);
 		return addRoster();
 	}

@@ -54,9 +54,18 @@ public class DialogCalandar extends DialogFragment {
 		whichDate = which;
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogCalandar() {
+	}
+
 	@SuppressLint({ "InflateParams", "NewApi" })
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (context == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 		this.setTargetFragment(fragment, 0);
 
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(context);

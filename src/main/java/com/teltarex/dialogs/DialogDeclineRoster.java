@@ -35,8 +35,17 @@ public class DialogDeclineRoster extends DialogFragment{
 		this.rosterStatus = rStatus;
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogDeclineRoster() {
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (context == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 
 		// The click handler reaches the caller through getTargetFragment() and casts it to
 		// FragmentRosters, so f must be that type.
@@ -88,8 +97,9 @@ public class DialogDeclineRoster extends DialogFragment{
 		
 		// Attach layout, buttons etc to the dialog
 		builder1.setView(viewDialog);
-		// Back and outside touches do not close this dialog; only the two buttons do.
-		builder1.setCancelable(false);
+		// Back and outside touches do not close this dialog; only the two buttons do. Set on the
+		// fragment, which puts its own flag on the dialog it shows.
+		setCancelable(false);
 		dialog = builder1.create();
 
 		return dialog;

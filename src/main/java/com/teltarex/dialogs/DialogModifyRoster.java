@@ -57,8 +57,17 @@ public class DialogModifyRoster extends DialogFragment {
 		this.availabilities = avails;
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogModifyRoster() {
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (context == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 		setTargetFragment(fragment, 0);
 		return modifyRoster();
 	}
@@ -206,6 +215,13 @@ public class DialogModifyRoster extends DialogFragment {
 		// Defaults to the full range, first slot to last.
 		spnTimeFrom.setSelection(0);
 		spnTimeTo.setSelection(timeAdapter.getCount() - 1);
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The list is static for setmSelectedItem: let it go with the closed dialog and its activity.
+		spnEmp = null;
 	}
 
 	public static int getmSelectedItem() {

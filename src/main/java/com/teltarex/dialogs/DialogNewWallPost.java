@@ -22,9 +22,9 @@ import com.teltarex.mobiroster.R;
 public class DialogNewWallPost extends DialogFragment{
 	
 	/**
-	 * Static, so the context from the most recently constructed instance is used by all of them.
+	 * Each instance its own, so none keeps an activity that is gone; null in a re-created one.
 	 */
-	static Context context;
+	Context context;
 	static AlertDialog dialog;
 	static AlertDialog.Builder builder1;
 	Fragment fragment;
@@ -34,8 +34,17 @@ public class DialogNewWallPost extends DialogFragment{
 		fragment = f;
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogNewWallPost() {
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (context == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 		 
 		// The Post handler casts the target to FragmentWall, so f must be that type.
 		setTargetFragment(fragment, 0);

@@ -45,8 +45,17 @@ public class DialogRosterFilter extends DialogFragment{
 		fragment = f;
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogRosterFilter() {
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (fragment == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 		 
 		setTargetFragment(fragment, 0);
  

@@ -55,8 +55,17 @@ public class DialogRosterFunctions extends DialogFragment {
 		childRoster = dayRosters.getRoster(childPosition);
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogRosterFunctions() {
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (context == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 		// The target fragment is set each time the dialog is built because cancelDecline,
 		// requestSlot and deleteRoster cast getTargetFragment() to FragmentRosters, so the
 		// fragment passed in must be a FragmentRosters for those options.

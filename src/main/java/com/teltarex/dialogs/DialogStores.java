@@ -37,8 +37,17 @@ public class DialogStores extends DialogFragment{
 		this.stores=storesId;
 	}
 
+	/** Only for the framework, which re-creates a showing dialog with its activity; onCreateDialog closes it. */
+	public DialogStores() {
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Re-created with its activity (rotation, restore): what it was opened for is gone.
+		if (context == null) {
+			dismiss();
+			return new Dialog(getActivity());
+		}
 
 		// This must run first, because it creates builder1 and fills listStores.
 		initAlertDialog();

@@ -343,6 +343,22 @@ public class PeopleTest extends AppTestBase {
         assertEquals(null, row(people, "nina@shop.test"));
     }
 
+    /** J10: a rotation while the store dialog shows closes it; the form goes on. */
+    @Test
+    public void storeDialogClosesWhenTheFormIsRecreated() {
+        MainActivity main = login("admin@shop.test", "admin123");
+        Fragment people = openDrawer(main, 1);
+        waitFor("the people", () -> peopleList(people).getAdapter() != null);
+        shadowOf(main).clickMenuItem(R.id.action_add_staff);
+        AddStaffActivity add = follow(main, AddStaffActivity.class);
+        click(add, R.id.txtStores);
+        settle();
+        assertTrue(latestDialog().isShowing());
+        add.recreate();
+        settle();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+    }
+
     // ---- J11 as admin
 
     @Test

@@ -490,6 +490,22 @@ public class RostersTest extends AppTestBase {
         assertEquals("Total Roster Hours 9h 30m", label(R.id.lblTotalTime));
     }
 
+    /** J18: a rotation while the roster's functions dialog, then the decline dialog, shows closes it; the app goes on. */
+    @Test
+    public void rosterDialogsCloseWhenRecreated() throws Exception {
+        seedRoster("3", 1, 0, 3, "09:00", "17:00");
+        for (int decline = 0; decline < 2; decline++) {
+            MainActivity main = openRosters("staff1@shop.test", "staff123");
+            tapRoster(3, 0);
+            if (decline == 1) click(dialogWith(R.id.action_decline), R.id.action_decline);
+            dialogWith(decline == 1 ? R.id.txtNote : R.id.action_decline);
+            main.recreate();
+            settle();
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertTrue(Commons.gotoFragment.getActivity() != main);
+        }
+    }
+
     /** J19: an admin approves one decline (open slot), denies another (leave rejected), then approves the denied one. */
     @Test
     public void approveAndDenyDeclines() throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27 wall, J28 thread, J29 about and feedback. */
@@ -221,6 +223,20 @@ public class WallAboutTest extends AppTestBase {
         assertEquals(delivery.substring(0, 100) + " ...", message.getText().toString());
         message.performClick();
         assertEquals(delivery.trim(), ((TextView) latestDialog().findViewById(R.id.textItem)).getText().toString());
+    }
+
+    /** J27: a rotation while the new-post dialog shows closes it; the app goes on. */
+    @Test
+    public void newPostDialogClosesWhenRecreated() throws Exception {
+        MainActivity sam = login("staff1@shop.test", "staff123");
+        FragmentWall wall = openWall(sam, STAFF_WALL);
+        wall.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_message));
+        settle();
+        assertTrue(latestDialog().isShowing());
+        sam.recreate();
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(Commons.gotoFragment.getActivity() != sam);
     }
 
     @Test
