@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -389,6 +390,27 @@ public class RostersTest extends AppTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.layoutDaySwitcher).getVisibility());
     }
 
+    /** J13, J15: two bars of a day keep their own offsets; in day view a hidden day's bare row may come back for the shown header. */
+    @Test
+    public void barsKeepOwnOffsetsAndDayHeaderTakesNoBareRow() throws Exception {
+        seedRoster("3", 1, 0, 3, "09:00", "11:00");
+        seedRoster("4", 1, 0, 3, "13:00", "15:00");
+        openRosters("admin@shop.test", "admin123");
+        ExpandableListAdapter adapter = list().getExpandableListAdapter();
+        View first = adapter.getChildView(3, 1, false, null, list()), second = adapter.getChildView(3, 2, false, null, list());
+        assertTrue(barLeft(first) != barLeft(second));
+        menu(R.id.action_filter_rosters);
+        Switch dayView = dialogWith(R.id.switchViewType).findViewById(R.id.switchViewType);
+        reloads(() -> dayView.setChecked(true));
+        View hidden = list().getExpandableListAdapter().getGroupView(3, false, null, list());
+        View shown = list().getExpandableListAdapter().getGroupView(0, false, hidden, list());
+        assertTrue(((TextView) shown.findViewById(R.id.lblListHeader)).getText().length() > 0);
+    }
+
+    private static int barLeft(View row) {
+        return ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.viewRosterBar).getLayoutParams()).leftMargin;
+    }
+
     /** J16: a manager adds rosters from the day's availability, this week and next; refusals toast. */
     @Test
     public void addRosters() throws Exception {
@@ -503,6 +525,22 @@ public class RostersTest extends AppTestBase {
         assertEquals("Sam Staff (You) | 7h 30m [ 09:00:00 - 17:00:00 ]", rows(3).get(0));
         assertEquals("3 09:00-17:00 1", held(1, 0, 3).get(0));
         assertEquals("Total Roster Hours 9h 30m", label(R.id.lblTotalTime));
+    }
+
+    /** J18: a rotation while the roster's functions dialog, then the decline dialog, shows closes it; the app goes on. */
+    @Test
+    public void rosterDialogsCloseWhenRecreated() throws Exception {
+        seedRoster("3", 1, 0, 3, "09:00", "17:00");
+        for (int decline = 0; decline < 2; decline++) {
+            MainActivity main = openRosters("staff1@shop.test", "staff123");
+            tapRoster(3, 0);
+            if (decline == 1) click(dialogWith(R.id.action_decline), R.id.action_decline);
+            dialogWith(decline == 1 ? R.id.txtNote : R.id.action_decline);
+            main.recreate();
+            settle();
+            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+            assertTrue(Commons.gotoFragment.getActivity() != main);
+        }
     }
 
     /** J19: an admin approves one decline (open slot), denies another (leave rejected), then approves the denied one. */

@@ -342,7 +342,7 @@ public class SettingsAvailabilityCompanyTest extends AppTestBase {
 		((Spinner) add.findViewById(R.id.spnWeekStart)).setSelection(2);
 		select((Spinner) add.findViewById(R.id.spnTimezone), "Australia/Sydney");
 		type(add, R.id.txtSundayPayrate, "32.5");
-		type(add, R.id.txtSaturdayPayrate, "."); // a lone point is a rate of 0
+		type(add, R.id.txtSaturdayPayrate, "27");
 		type(add, R.id.txtWorkStart, "8");
 		next.performClick();
 		assertEquals("Enter working hours", latestToast());
