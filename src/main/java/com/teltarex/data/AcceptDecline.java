@@ -104,8 +104,8 @@ public class AcceptDecline {
 	}
 
 	public String getResponseTime() {
-		// The text "null" in the response time means no response has been recorded.
-		if(getTimeResponse().equalsIgnoreCase(null) || getTimeResponse().equalsIgnoreCase("null"))			
+		// No response time, or the text "null", means no response has been recorded.
+		if(getTimeResponse() == null || getTimeResponse().equalsIgnoreCase("null"))			
 			return "Not Responded";
 		String dateAndTime[] = getTimeResponse().split(" ");
 		String time[] = dateAndTime[1].split(":");

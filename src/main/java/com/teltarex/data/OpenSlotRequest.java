@@ -32,6 +32,15 @@ public class OpenSlotRequest {
 		setTimeStamp(timestamp);
 	}
 	
+	/**
+	 * Copy constructor.
+	 */
+	public OpenSlotRequest(OpenSlotRequest source) {
+		this(source.empid, source.timeStamp);
+		isApproved = source.isApproved;
+		dateTime = source.dateTime;
+	}
+
 	public OpenSlotRequest(JSONObject data){
 		try {
 			this.setEmpid(data.getString("empid"));

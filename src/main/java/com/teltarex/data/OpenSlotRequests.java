@@ -18,6 +18,18 @@ public class OpenSlotRequests {
 		slotRequests = new ArrayList<OpenSlotRequest>();
 	}
 
+	/**
+	 * Copy constructor; each request is copied. A null source gives an empty list.
+	 */
+	public OpenSlotRequests(OpenSlotRequests source) {
+		this();
+		if (source != null) {
+			for (int i = 0; i < source.slotRequests.size(); i++)
+				slotRequests.add(new OpenSlotRequest(source.slotRequests.get(i)));
+			isApprovedForSomeEmp = source.isApprovedForSomeEmp;
+		}
+	}
+
 	public OpenSlotRequests(JSONArray data){
 		slotRequests = new ArrayList<OpenSlotRequest>();
 		

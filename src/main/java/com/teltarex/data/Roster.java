@@ -36,8 +36,8 @@ public class Roster {
 	private OpenSlotRequests openSlotRequests = null;
 
 	/**
-	 * Copies ids, times, status and a new AcceptDecline. The breaktime and lock flags stay false
-	 * and openSlotRequests stays null.
+	 * Copies ids, times, status, the breaktime and lock flags, a new AcceptDecline and new
+	 * OpenSlotRequests.
 	 */
 	public Roster(Roster source){
 		this.childRosterId = source.childRosterId;
@@ -45,7 +45,10 @@ public class Roster {
 		this.fromTime = source.fromTime;
 		this.toTime = source.toTime;
 		this.rosterStatus = source.rosterStatus;
+		this.isBreaktimeDeducted = source.isBreaktimeDeducted;
+		this.isLocked = source.isLocked;
 		this.acceptDeclineStub = new AcceptDecline(source.acceptDeclineStub);
+		this.openSlotRequests = new OpenSlotRequests(source.openSlotRequests);
 	}
 	
 	public Roster(JSONObject roster) {
@@ -153,7 +156,7 @@ public class Roster {
 	}
 
 	public void addOpenSlotRequest(OpenSlotRequest stub) {
-		// Created on first use, because the copy constructor leaves this field null.
+		// Created on first use, because a roster whose data stopped parsing early has none.
 		if (openSlotRequests == null) {
 			openSlotRequests = new OpenSlotRequests();
 		}

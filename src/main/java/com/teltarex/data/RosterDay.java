@@ -27,6 +27,7 @@ public class RosterDay {
     public RosterDay(RosterDay day) {
         rosterDate = day.rosterDate;
         rosterid = day.rosterid;
+        timeline = day.timeline;
         rosters = new ArrayList<Roster>();
         for (int i = 0; i < day.rosters.size(); i++) {
             rosters.add(new Roster(day.rosters.get(i)));

@@ -265,6 +265,24 @@ public class RostersTest extends AppTestBase {
     // ---- tests
 
     /** J13: Rosters tapped before the people list is in: no "Loading..." box stays up once the week is in, each time. */
+    /** A copied week keeps each day's timeline and each roster's lock, break and slot requests; an active one reads as not responded. */
+    @Test
+    public void copiedRostersKeepWhatTheServerSent() throws Exception {
+        FragmentStaff.employees = new com.teltarex.data.Employees(RuntimeEnvironment.getApplication(), new JSONArray(), new JSONArray());
+        String roster = "{childRosterId:'7',empid:'3',fromTime:'09:00:00',toTime:'17:00:00',breakTimeDeducted:true,locked:true,";
+        com.teltarex.data.RosterDay day = new com.teltarex.data.Rosters(new com.teltarex.data.Rosters(new JSONArray(
+                "[{date:'2024-05-05',rosterid:'1',timeline:1,availabilities:{},roster:[" + roster + "rosterStatus:'2',"
+                + "acceptDeclineStub:{declineId:'4',note:'ill',respondedByEmpid:'1',timeRequest:'2024-05-01 10:00:00',"
+                + "timeResponse:'null',isEditable:'1',numDeclines:'1'},"
+                + "slotRequestsStub:[{empid:'4',timestamp:'2024-05-01 11:00:00',isApproved:true}]}," + roster + "rosterStatus:'-1'}]}]")))
+                .getRostersForIndex(0);
+        FragmentStaff.employees = null;
+        assertEquals(1, day.getTimeline());
+        assertTrue(day.getRoster(0).isLocked() && day.getRoster(0).isBreaktimeDeducted());
+        assertEquals("4", day.getRoster(0).getOpenSlotRequests().getApprovedEmp().getEmpid());
+        assertEquals("Not Responded", day.getRoster(1).getAcceptDeclineStub().getResponseTime());
+    }
+
     @Test
     public void rostersTappedBeforeThePeopleListIsInLeaveNoBoxUp() {
         for (int run = 0; run < 2; run++) {
