@@ -39,7 +39,7 @@ public class StoreReports {
     }
 
     /**
-     * Each store needs a day breakup, since dayBreakup is used unchecked. Going by the keys
+     * A store without a day breakup has an empty one, so its day figures are 0. Going by the keys
      * written, a first argument of 0 gives time and 1 gives pay, for day 1, 7 or 8.
      */
     public JSONArray getStoreBreakupJson() {
@@ -73,10 +73,11 @@ public class StoreReports {
         private int storeid;
         private double totalPay = 0;
         private double totalTime = 0;
-        private DayReports day_breakup = null;
+        private DayReports day_breakup = new DayReports(new JSONObject());
         /**
          * Totals and the day breakup are read in separate try blocks, so a missing day_breakup
-         * still keeps the totals. If total_time is missing, totalPay is never read and stays 0.
+         * still keeps the totals and leaves the empty one. If total_time is missing, totalPay is
+         * never read and stays 0.
          */
         public StoreReport(String storeid, JSONObject data) {
             this.storeid = Integer.parseInt(storeid);

@@ -59,6 +59,15 @@ public class PayslipsReportsTest extends AppTestBase {
         setStatic(FragmentReports.class, "storeid", -1);
     }
 
+    /** A store reported without a day breakup goes into the payslip sent with zero day figures. */
+    @Test
+    public void storeWithoutADayBreakupSendsZeroDayFigures() throws Exception {
+        org.json.JSONArray sent = new com.teltarex.data.StoreReports(new org.json.JSONObject("{'1':{total_time:2,total_pay:40}}"))
+                .getStoreBreakupJson();
+        assertEquals(1, sent.length());
+        assertEquals(0, sent.getJSONObject(0).getDouble("weekdayPay"), 0);
+    }
+
     @Test
     public void payslipsShowPeriodFiguresAndSendOnce() {
         MainActivity main = login("admin@shop.test", "admin123");
