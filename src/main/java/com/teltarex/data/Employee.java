@@ -227,26 +227,30 @@ public class Employee {
 				: false;
 		if (sameStores)
 			for (int i = 0; i < stores.size(); i++) {
-				if (stores.get(i) != emp.getStores().get(i))
+				if (!stores.get(i).equals(emp.getStores().get(i)))
 					return false;
 			}
+		else
+			return false;
 		if (!empid.equals(emp.getEmpid()))
 			return false;
 		if (!email.equals(emp.getEmail()))
 			return false;
-		if (!firstName.equals(emp.getFirstName()))
+		if (!getFirstName().equals(emp.getFirstName()))
 			return false;
-		if (!middleName.equals(emp.getMiddleName()))
+		if (!getMiddleName().equals(emp.getMiddleName()))
 			return false;
-		if (!lastName.equals(emp.getLastName()))
+		if (!getLastName().equals(emp.getLastName()))
 			return false;
 		if (!phone.equals(emp.getPhone()))
 			return false;
 		if (payrate != emp.getPayrate())
 			return false;
-		if (!contact_image.equals(emp.getContact_image()))
+		if (contact_image == null ? emp.getContact_image() != null : !contact_image.equals(emp.getContact_image()))
 			return false;
 		if (position != emp.getPosition())
+			return false;
+		if (claimTaxFreeThreshold != emp.getClaimTaxFreeThreshold())
 			return false;
 		if (!TFN.equals(emp.getTFN()))
 			return false;

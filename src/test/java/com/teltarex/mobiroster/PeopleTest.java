@@ -386,6 +386,23 @@ public class PeopleTest extends AppTestBase {
         assertEquals(expected, row(people, "staff1@shop.test"));
     }
 
+    /** J11: saving a person unchanged sends nothing; a changed tax-free switch alone is sent. */
+    @Test
+    public void adminSavesAPersonUnchangedThenWithTheTaxFreeSwitchChanged() {
+        MainActivity main = login("admin@shop.test", "admin123");
+        Fragment people = openDrawer(main, 1);
+        waitFor("the people", () -> peopleList(people).getAdapter() != null && peopleList(people).getAdapter().getCount() == 4);
+        operate(people, "manager@shop.test", 3);
+        AddStaffActivity edit = follow(main, AddStaffActivity.class);
+        click(edit, R.id.btnSave);
+        assertEquals("No changes made", latestToast());
+        click(edit, R.id.chkTaxClaim);
+        click(edit, R.id.btnSave);
+        waitFor("the edit", edit::isFinishing);
+        assertEquals("manager@shop.test updated successfully.", latestToast());
+        assertEquals(0, serverPerson("manager@shop.test").optInt("claimTaxFreeThreshold"));
+    }
+
     // ---- J9
 
     @Test
