@@ -86,9 +86,9 @@ public class GCMIntentService extends IntentService {
 
                 }
             }
-            // Release the wake lock provided by the WakefulBroadcastReceiver.
-            GCMBroadcastReceiver.completeWakefulIntent(intent);
         }
+        // Release the wake lock provided by the WakefulBroadcastReceiver.
+        GCMBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     // Parse the JSON message and post a notification for it, depending on its type.
@@ -190,12 +190,6 @@ public class GCMIntentService extends IntentService {
     private void showNotification(Intent intent, String type, String strNotification) {
 
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means every content intent shares one
-        // PendingIntent to SplashActivity. A newer notification's extras replace those of one
-        // still shown.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-
         // There is one fixed id per type: 1 for wall, 2 for roster, 3 for company. Each new post
         // replaces the previous notification of that type, so the text switches to a count. For
         // example, the third roster update reads "3 new roster updates".
@@ -227,6 +221,12 @@ public class GCMIntentService extends IntentService {
 
 
         }
+
+        // The notification id is also the request code, so each type has its own PendingIntent to
+        // SplashActivity, and FLAG_UPDATE_CURRENT replaces only the extras of that type's one. The
+        // flags are added first, as the PendingIntent copies the intent.
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)

@@ -171,6 +171,17 @@ public class PushLocalDataTest extends AppTestBase {
         assertTrue(tap.getBooleanExtra("gotoRosters", false));
     }
 
+    /** J34: a wall notice after a roster notice leaves the roster notice's tap opening the rosters. */
+    @Test
+    public void eachNoticeKeepsItsOwnTap() throws Exception {
+        login("staff1@shop.test", "staff123");
+        push(msg("roster", "Your roster changed"));
+        push(wallMsg("1", "90", "A comment"));
+        Intent tap = shadowOf(notice(ROSTER).contentIntent).getSavedIntent();
+        assertTrue(tap.getBooleanExtra("gotoRosters", false));
+        assertFalse(tap.getBooleanExtra("gotoWall", false));
+    }
+
     /** J34's rules: a push is dropped while no one is logged in, and a type switched off in Settings shows nothing. */
     @Test
     public void pushesAreDroppedWhenLoggedOutOrSwitchedOff() throws Exception {
