@@ -53,14 +53,14 @@ public class DateRangeAvailability {
 	}
 
 	/**
-	 * Removes at most the first entry whose id matches ignoring case; an unknown date does
-	 * nothing.
+	 * Removes at most the first entry whose id matches ignoring case and returns true; an unknown
+	 * date or id does nothing and returns false.
 	 */
 	public boolean deleteById(String dt, String id) {
 		for(int i=0;empAvailabilities.get(dt)!=null && i<empAvailabilities.get(dt).size();i++) {
 			if(empAvailabilities.get(dt).get(i).getId().equalsIgnoreCase(id)) {
 				empAvailabilities.get(dt).remove(i);
-				break;
+				return true;
 			}
 		}
 		return false;

@@ -65,15 +65,17 @@ public class DBManager{
 						+ "middle_name , "
 						+ "last_name , "
 						+ "email , "
-						+ "position "
+						+ "position , "
+						+ "claim_tax "
 						+ ")  "
-						+ "values ( ?,?,?,?,? )",
+						+ "values ( ?,?,?,?,?,? )",
 						new Object[]{
 						emp.getString("firstName"),
 						emp.getString("middleName"),
 						emp.getString("lastName"),
 						emp.getString("email"),
-						Integer.parseInt(emp.getString("position"))
+						Integer.parseInt(emp.getString("position")),
+						Integer.parseInt(claimTax)
 						});
 				
 			} catch (JSONException e) {
