@@ -2,6 +2,7 @@ package com.teltarex.mobiroster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -142,6 +143,14 @@ public abstract class AppTestBase {
         } finally {
             System.setSecurityManager(previous);
         }
+    }
+
+    /** Recreates the main screen, as a rotation does: no dialog stays up and the app goes on in the new one. */
+    protected static void recreateClosesDialogs(MainActivity main) {
+        main.recreate();
+        settle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertTrue(Commons.gotoFragment.getActivity() != main);
     }
 
     /** No "Loading..." box is up. */

@@ -554,10 +554,7 @@ public class RostersTest extends AppTestBase {
             tapRoster(3, 0);
             if (decline == 1) click(dialogWith(R.id.action_decline), R.id.action_decline);
             dialogWith(decline == 1 ? R.id.txtNote : R.id.action_decline);
-            main.recreate();
-            settle();
-            assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-            assertTrue(Commons.gotoFragment.getActivity() != main);
+            recreateClosesDialogs(main);
         }
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J27 wall, J28 thread, J29 about and feedback. */
@@ -233,10 +231,7 @@ public class WallAboutTest extends AppTestBase {
         wall.onOptionsItemSelected(new RoboMenuItem(R.id.action_new_message));
         settle();
         assertTrue(latestDialog().isShowing());
-        sam.recreate();
-        settle();
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        assertTrue(Commons.gotoFragment.getActivity() != sam);
+        recreateClosesDialogs(sam);
     }
 
     @Test
