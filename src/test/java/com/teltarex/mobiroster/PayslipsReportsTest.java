@@ -43,7 +43,7 @@ import org.junit.Test;
 
 import stubserver.StubServer;
 
-/** J22 to J26: payslips, one payslip, sending it, reports and their export, from rosters made in the app. */
+/** Payslips, one payslip, sending it, reports and their export, from rosters made in the app. */
 public class PayslipsReportsTest extends AppTestBase {
     /** The admin's drawer rows. */
     private static final int ROSTERS = 2, PAYSLIPS = 3, REPORTS = 4;
@@ -222,7 +222,7 @@ public class PayslipsReportsTest extends AppTestBase {
         assertTrue(mail, mail.contains("All Stores, " + WEEK.minusDays(7) + " to " + WEEK.minusDays(1)) && mail.contains("Total, 15.5, 358.0"));
     }
 
-    /** J25: Done after changing only a date keeps the shown store, also after a store tapped in a cancelled overlay. */
+    /** Done after changing only a date keeps the shown store, also after a store tapped in a cancelled overlay. */
     @Test
     public void reportsKeepTheShownStoreWhenOnlyADateChanges() {
         Fragment reports = open(login("admin@shop.test", "admin123"), REPORTS);
@@ -240,7 +240,7 @@ public class PayslipsReportsTest extends AppTestBase {
         assertEquals("City Store", text(reports, R.id.lblStore));
     }
 
-    /** J22, J25: while no fetch has come in (server out of reach), the range bar opens no overlay. */
+    /** While no fetch has come in (server out of reach), the range bar opens no overlay. */
     @Test
     public void rangeBarsWaitForAFirstFetch() throws Exception {
         MainActivity main = login("admin@shop.test", "admin123");
@@ -300,7 +300,7 @@ public class PayslipsReportsTest extends AppTestBase {
         waitFor("the rosters of " + range, () -> range.equals(text(rosters, R.id.lblDateRange)) && store.equals(text(rosters, R.id.lblStore)));
     }
 
-    /** J16: taps a day of the shown week, picks the person, from and to, and saves. */
+    /** Taps a day of the shown week, picks the person, from and to, and saves. */
     private static void addRoster(Fragment rosters, int day, String name, String from, String to) {
         ExpandableListView days = rosters.getView().findViewById(R.id.expandableListRosters);
         int before = days.getExpandableListAdapter().getChildrenCount(day);

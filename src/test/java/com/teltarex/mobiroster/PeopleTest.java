@@ -39,7 +39,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Profile and people: J6 to J12. */
+/** Profile and people. */
 public class PeopleTest extends AppTestBase {
 
     @Before
@@ -195,7 +195,7 @@ public class PeopleTest extends AppTestBase {
         return menu;
     }
 
-    // ---- J6
+    // ---- my profile
 
     @Test
     public void myProfileShowsOwnDetailsStatsAndNextUp() {
@@ -235,7 +235,7 @@ public class PeopleTest extends AppTestBase {
                 ((TextView) later.getChildAt(later.getChildCount() - 1)).getText().toString());
     }
 
-    /** J6: Profile opened again after the rosters ahead are gone lists none of them. */
+    /** Profile opened again after the rosters ahead are gone lists none of them. */
     @Test
     public void myProfileOpenedAgainDropsAlertsNoLongerDue() {
         String[] ids = new String[2];
@@ -254,7 +254,7 @@ public class PeopleTest extends AppTestBase {
         assertEquals(0, ((ViewGroup) v.findViewById(R.id.layoutRosterAlerts)).getChildCount());
     }
 
-    // ---- J7, J8 as a manager
+    // ---- people and contact as a manager
 
     @Test
     public void managerSeesPeopleWithoutPayAndCanOnlyCallOrText() {
@@ -285,7 +285,7 @@ public class PeopleTest extends AppTestBase {
         assertEquals("0400 000 003", sms.getStringExtra("address"));
     }
 
-    // ---- J7 as admin, J10, J12
+    // ---- people as admin, add and delete a person
 
     @Test
     public void adminAddsAPersonWithStoreAndPhotoThenDeletesThem() {
@@ -362,7 +362,7 @@ public class PeopleTest extends AppTestBase {
         assertEquals(null, row(people, "nina@shop.test"));
     }
 
-    /** J10: a rotation while the store dialog shows closes it; the form goes on. */
+    /** A rotation while the store dialog shows closes it; the form goes on. */
     @Test
     public void storeDialogClosesWhenTheFormIsRecreated() {
         MainActivity main = login("admin@shop.test", "admin123");
@@ -378,7 +378,7 @@ public class PeopleTest extends AppTestBase {
         assertTrue(org.robolectric.shadows.ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
     }
 
-    // ---- J11 as admin
+    // ---- edit a person as admin
 
     @Test
     public void adminEditsAPersonWithACameraPhoto() {
@@ -478,7 +478,7 @@ public class PeopleTest extends AppTestBase {
         assertFalse(serverPerson("staff1@shop.test").optString("contact_image").isEmpty());
     }
 
-    /** J11: saving a person unchanged sends nothing; a changed tax-free switch alone is sent. */
+    /** Saving a person unchanged sends nothing; a changed tax-free switch alone is sent. */
     @Test
     public void adminSavesAPersonUnchangedThenWithTheTaxFreeSwitchChanged() {
         MainActivity main = login("admin@shop.test", "admin123");
@@ -495,7 +495,7 @@ public class PeopleTest extends AppTestBase {
         assertEquals(0, serverPerson("manager@shop.test").optInt("claimTaxFreeThreshold"));
     }
 
-    // ---- J9
+    // ---- change a person's password
 
     @Test
     public void adminChangesPasswordsAndOwnLogsOut() {
@@ -533,7 +533,7 @@ public class PeopleTest extends AppTestBase {
         assertEquals(SplashActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // ---- J11 for oneself
+    // ---- edit one's own profile
 
     @Test
     public void staffEditsOwnProfileFromSettings() {

@@ -44,7 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** J33 to J36: push registration, push notices and the local employee table. */
+/** Push registration, push notices and the local employee table. */
 public class PushLocalDataTest extends AppTestBase {
     private static final int WALL = 1, ROSTER = 2, COMPANY = 3;
     private Application app;
@@ -119,7 +119,7 @@ public class PushLocalDataTest extends AppTestBase {
         return Commons.getSharedPreferences(app).getString("registration_id", "");
     }
 
-    /** J33 and J35: login registers the stand-in's id with the server; boot and update register again. */
+    /** Login registers the stand-in's id with the server; boot and update register again. */
     @Test
     public void loginRegistersForPushAndBootOrUpdateRegistersAgain() {
         assertNull(server.pushIdOf("1", "3"));
@@ -142,7 +142,7 @@ public class PushLocalDataTest extends AppTestBase {
         }
     }
 
-    /** J34: roster and company pushes show notices, count up, reset on dismissal. */
+    /** Roster and company pushes show notices, count up, reset on dismissal. */
     @Test
     public void rosterAndCompanyPushesShowCountedNotices() throws Exception {
         login("staff1@shop.test", "staff123");
@@ -171,7 +171,7 @@ public class PushLocalDataTest extends AppTestBase {
         assertTrue(tap.getBooleanExtra("gotoRosters", false));
     }
 
-    /** J34: a wall notice after a roster notice leaves the roster notice's tap opening the rosters. */
+    /** A wall notice after a roster notice leaves the roster notice's tap opening the rosters. */
     @Test
     public void eachNoticeKeepsItsOwnTap() throws Exception {
         login("staff1@shop.test", "staff123");
@@ -182,7 +182,7 @@ public class PushLocalDataTest extends AppTestBase {
         assertFalse(tap.getBooleanExtra("gotoWall", false));
     }
 
-    /** J34's rules: a push is dropped while no one is logged in, and a type switched off in Settings shows nothing. */
+    /** Push rules: a push is dropped while no one is logged in, and a type switched off in Settings shows nothing. */
     @Test
     public void pushesAreDroppedWhenLoggedOutOrSwitchedOff() throws Exception {
         startApp();
@@ -205,7 +205,7 @@ public class PushLocalDataTest extends AppTestBase {
         assertEquals("Still on", noticeText(COMPANY));
     }
 
-    /** J34: wall pushes notify while the Wall is closed, tapping opens it, and once open comments show at once. */
+    /** Wall pushes notify while the Wall is closed, tapping opens it, and once open comments show at once. */
     @Test
     public void wallPushesNotifyOrShowOnTheOpenWall() throws Exception {
         String older = post("2", "-1", "Older post");
@@ -262,7 +262,7 @@ public class PushLocalDataTest extends AppTestBase {
         main.destroy();
     }
 
-    /** J27 and J34: the Wall opened from a notice in a new start, before the people list is in, leaves no box up, twice. */
+    /** The Wall opened from a notice in a new start, before the people list is in, leaves no box up, twice. */
     @Test
     public void wallOpenedFromANoticeInANewStartLeavesNoBoxUp() throws Exception {
         String postId = post("2", "-1", "A post");
@@ -281,7 +281,7 @@ public class PushLocalDataTest extends AppTestBase {
         }
     }
 
-    /** J34: after Back twice from the Wall, a wall push shows its notice. */
+    /** After Back twice from the Wall, a wall push shows its notice. */
     @Test
     public void wallPushAfterLeavingFromTheWallShowsANotice() throws Exception {
         String postId = post("2", "-1", "A post");
@@ -297,7 +297,7 @@ public class PushLocalDataTest extends AppTestBase {
         assertEquals("Mark Manager: After leaving", noticeText(WALL));
     }
 
-    /** J36: addEmployees keeps everyone whose entry is whole, skipping one without stores. */
+    /** addEmployees keeps everyone whose entry is whole, skipping one without stores. */
     @Test
     public void addEmployeesSkipsOnlyThePersonWithoutStores() throws Exception {
         JSONArray staff = new JSONArray();

@@ -265,7 +265,7 @@ public class RostersTest extends AppTestBase {
 
     // ---- tests
 
-    /** J13: Rosters tapped before the people list is in: no "Loading..." box stays up once the week is in, each time. */
+    /** Rosters tapped before the people list is in: no "Loading..." box stays up once the week is in, each time. */
     /** A copied week keeps each day's timeline and each roster's lock, break and slot requests; an active one reads as not responded. */
     @Test
     public void copiedRostersKeepWhatTheServerSent() throws Exception {
@@ -293,7 +293,7 @@ public class RostersTest extends AppTestBase {
         }
     }
 
-    /** J13, J14: the week of a store with bars and total; the overlay steps weeks and stores; Cancel leaves it. */
+    /** The week of a store with bars and total; the overlay steps weeks and stores; Cancel leaves it. */
     @Test
     public void viewWeekAndSwitchWithOverlay() throws Exception {
         seedRoster("4", 1, 0, 2, "09:00", "17:00");
@@ -336,7 +336,7 @@ public class RostersTest extends AppTestBase {
         assertEquals("Total Roster Hours 9h 30m", label(R.id.lblTotalTime));
     }
 
-    /** J14: Done after only a week step keeps the shown store, also after a store tapped in a cancelled overlay. */
+    /** Done after only a week step keeps the shown store, also after a store tapped in a cancelled overlay. */
     @Test
     public void overlayDoneKeepsTheShownStore() {
         openRosters("admin@shop.test", "admin123");
@@ -350,7 +350,7 @@ public class RostersTest extends AppTestBase {
         assertEquals(range(1), label(R.id.lblDateRange));
     }
 
-    /** J15: filter by status, only my rosters, day view stepping days. */
+    /** Filter by status, only my rosters, day view stepping days. */
     @Test
     public void filterRosters() throws Exception {
         seedRoster("3", 1, 0, 3, "09:00", "17:00");
@@ -385,7 +385,7 @@ public class RostersTest extends AppTestBase {
         assertEquals(2, rows(3).size());
     }
 
-    /** J14, J15: with no week fetched yet (server out of reach), the range bar, filter and day steps crash nothing. */
+    /** With no week fetched yet (server out of reach), the range bar, filter and day steps crash nothing. */
     @Test
     public void rangeBarAndFilterBeforeAnyWeekIsIn() throws Exception {
         ReflectionHelpers.setStaticField(FragmentRosters.class, "fromDate", null);
@@ -408,7 +408,7 @@ public class RostersTest extends AppTestBase {
         assertEquals(View.VISIBLE, root.findViewById(R.id.layoutDaySwitcher).getVisibility());
     }
 
-    /** J13, J15: two bars of a day keep their own offsets; in day view a hidden day's bare row may come back for the shown header. */
+    /** Two bars of a day keep their own offsets; in day view a hidden day's bare row may come back for the shown header. */
     @Test
     public void barsKeepOwnOffsetsAndDayHeaderTakesNoBareRow() throws Exception {
         seedRoster("3", 1, 0, 3, "09:00", "11:00");
@@ -429,7 +429,7 @@ public class RostersTest extends AppTestBase {
         return ((ViewGroup.MarginLayoutParams) row.findViewById(R.id.viewRosterBar).getLayoutParams()).leftMargin;
     }
 
-    /** J16: a manager adds rosters from the day's availability, this week and next; refusals toast. */
+    /** A manager adds rosters from the day's availability, this week and next; refusals toast. */
     @Test
     public void addRosters() throws Exception {
         seedRoster("3", 2, 0, 2, "09:00", "12:00");
@@ -479,7 +479,7 @@ public class RostersTest extends AppTestBase {
         assertEquals(List.of("3 10:15-15:45 -1"), held(1, 1, 3));
     }
 
-    /** J17: modify and delete as admin in both stores; overlap refusal; a locked roster is refused. */
+    /** Modify and delete as admin in both stores; overlap refusal; a locked roster is refused. */
     @Test
     public void modifyAndDeleteRosters() throws Exception {
         seedRoster("3", 1, 0, 1, "09:00", "17:00");
@@ -515,7 +515,7 @@ public class RostersTest extends AppTestBase {
         assertEquals(List.of("3 16:00-18:00 -1"), held(2, 0, 4));
     }
 
-    /** J18: staff declines an own roster with a reason, then cancels the decline. */
+    /** Staff declines an own roster with a reason, then cancels the decline. */
     @Test
     public void declineAndCancel() throws Exception {
         seedRoster("3", 1, 0, 3, "09:00", "17:00");
@@ -545,7 +545,7 @@ public class RostersTest extends AppTestBase {
         assertEquals("Total Roster Hours 9h 30m", label(R.id.lblTotalTime));
     }
 
-    /** J18: a rotation while the roster's functions dialog, then the decline dialog, shows closes it; the app goes on. */
+    /** A rotation while the roster's functions dialog, then the decline dialog, shows closes it; the app goes on. */
     @Test
     public void rosterDialogsCloseWhenRecreated() throws Exception {
         seedRoster("3", 1, 0, 3, "09:00", "17:00");
@@ -558,7 +558,7 @@ public class RostersTest extends AppTestBase {
         }
     }
 
-    /** J19: an admin approves one decline (open slot), denies another (leave rejected), then approves the denied one. */
+    /** An admin approves one decline (open slot), denies another (leave rejected), then approves the denied one. */
     @Test
     public void approveAndDenyDeclines() throws Exception {
         declineOnServer(seedRoster("3", 1, 0, 2, "09:00", "17:00"), "Exam");
@@ -589,7 +589,7 @@ public class RostersTest extends AppTestBase {
         assertEquals("4 09:00-13:00 2", held(1, 0, 5).get(0));
     }
 
-    /** J20: staff requests an open slot (twice refused), a manager approves the request; the roster moves. */
+    /** Staff requests an open slot (twice refused), a manager approves the request; the roster moves. */
     @Test
     public void requestAndApproveOpenSlot() throws Exception {
         String id = seedRoster("4", 1, 0, 4, "09:00", "13:00");
@@ -630,7 +630,7 @@ public class RostersTest extends AppTestBase {
         assertEquals(List.of("4 09:00-13:00 4", "3 09:00-13:00 -1"), held(1, 0, 4));
     }
 
-    /** J21: copy the shown week of the shown store; the next week then holds the copies. */
+    /** Copy the shown week of the shown store; the next week then holds the copies. */
     @Test
     public void copyWeekToNext() throws Exception {
         seedRoster("3", 2, 1, 1, "09:00", "12:00");

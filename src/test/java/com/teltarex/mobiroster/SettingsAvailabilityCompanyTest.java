@@ -221,7 +221,7 @@ public class SettingsAvailabilityCompanyTest extends AppTestBase {
 		assertNotNull(follow(again, MainActivity.class));
 	}
 
-	// ---- J31 availability
+	// ---- availability
 
 	private static LinearLayout rows(AvailabilityActivity a) {
 		return (LinearLayout) a.findViewById(R.id.listAvailability);
@@ -314,7 +314,7 @@ public class SettingsAvailabilityCompanyTest extends AppTestBase {
 		assertEquals(0, slots(avail, 2).size());
 	}
 
-	// ---- J32 add a company
+	// ---- add a company
 
 	@Test
 	public void addCompanyFromItsLauncherEntry() throws Exception {

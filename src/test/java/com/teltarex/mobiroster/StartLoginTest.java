@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 login, J3 company pick, J4 password reset, J5 drawer navigation and Back. */
+/** Start, login, company pick, password reset, drawer navigation and Back. */
 public class StartLoginTest extends AppTestBase {
 
     private static boolean formShown(SplashActivity splash) {
@@ -99,7 +99,7 @@ public class StartLoginTest extends AppTestBase {
         assertEquals("Sam Staff", rowLabel(drawer(main), 0));
     }
 
-    /** J1: a stored login whose password has changed since shows the form with the invalid-login label. */
+    /** A stored login whose password has changed since shows the form with the invalid-login label. */
     @Test
     public void storedLoginWithAChangedPasswordShowsTheForm() {
         login("staff1@shop.test", "staff123");

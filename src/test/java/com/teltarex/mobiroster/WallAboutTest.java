@@ -33,7 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27 wall, J28 thread, J29 about and feedback. */
+/** Wall, thread, about and feedback. */
 public class WallAboutTest extends AppTestBase {
 
     /** Staff drawer rows: Profile, People, Rosters, Wall, About; the manager's adds Reports before Wall. */
@@ -223,7 +223,7 @@ public class WallAboutTest extends AppTestBase {
         assertEquals(delivery.trim(), ((TextView) latestDialog().findViewById(R.id.textItem)).getText().toString());
     }
 
-    /** J27: a rotation while the new-post dialog shows closes it; the app goes on. */
+    /** A rotation while the new-post dialog shows closes it; the app goes on. */
     @Test
     public void newPostDialogClosesWhenRecreated() throws Exception {
         MainActivity sam = login("staff1@shop.test", "staff123");
