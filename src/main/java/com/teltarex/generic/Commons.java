@@ -144,7 +144,7 @@ public class Commons {
 	 * onActivityResult under request code 2 in the "data" extra. Target 0 is a staff photo, 1 the
 	 * company logo, 2 the admin's photo; all are cropped square.
 	 */
-	public static void corpImage(Context context, int target, Uri uri) {
+	public static void cropImage(Context context, int target, Uri uri) {
 		int size = (target == 1) ? 500 : 400;
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");

@@ -639,18 +639,18 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 				mImageCaptureUri = data.getData();
 				// Target 1 is passed only on screen 1, the company logo; every other screen passes
 				// 2.
-				Commons.corpImage(context, screenNumber == 1?1:2, mImageCaptureUri);
+				Commons.cropImage(context, screenNumber == 1?1:2, mImageCaptureUri);
 				break;
 				
 			case 5:
 				mImageCaptureUri = data.getData();
-				Commons.corpImage(context, screenNumber == 1?1:2, mImageCaptureUri);				
+				Commons.cropImage(context, screenNumber == 1?1:2, mImageCaptureUri);				
 				break;
 				
 			case 1:
 				// The result intent is not read here. The photo is at the file URI chosen before
 				// the camera was launched, so mImageCaptureUri must still hold that value.
-				Commons.corpImage(context, screenNumber == 1?1:2, mImageCaptureUri);
+				Commons.cropImage(context, screenNumber == 1?1:2, mImageCaptureUri);
 				break;
 				
 			case 2:

@@ -431,7 +431,7 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 1:
-				Commons.corpImage(context, 0, mImageCaptureUri);
+				Commons.cropImage(context, 0, mImageCaptureUri);
 				break;
 
 			case 2:
@@ -451,12 +451,12 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 
 			case 4:
 				mImageCaptureUri = intent.getData();
-				Commons.corpImage(context, 0, mImageCaptureUri);
+				Commons.cropImage(context, 0, mImageCaptureUri);
 				break;
 
 			case 5:
 				mImageCaptureUri = intent.getData();
-				Commons.corpImage(context, 0, mImageCaptureUri);
+				Commons.cropImage(context, 0, mImageCaptureUri);
 				break;
 			}
 		}
