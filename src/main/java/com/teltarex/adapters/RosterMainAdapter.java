@@ -417,8 +417,8 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 			TextView lblRosterDay = (TextView) convertView.findViewById(R.id.lblRosterDay);
 			lblRosterDay.setTypeface(Typeface.DEFAULT);
 			String rosterDate = getGroup(groupPosition).getRosterDate();
-			lblListHeader.setText(DateTimeHelper.getFormattedDate(rosterDate,1));
-			lblRosterDay.setText(DateTimeHelper.getFormattedDate(rosterDate,2));
+			lblListHeader.setText(DateTimeHelper.getFormattedDate(rosterDate,DateTimeHelper.SHORT_DATE));
+			lblRosterDay.setText(DateTimeHelper.getFormattedDate(rosterDate,DateTimeHelper.DAY_OF_WEEK));
 
 			ImageView imgIndicator = (ImageView) convertView.findViewById(R.id.imgIndicator);
 			int timeline = getGroup(groupPosition).getTimeline();

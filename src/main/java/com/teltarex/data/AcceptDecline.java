@@ -99,7 +99,7 @@ public class AcceptDecline {
 		// date>, 14:30".
 		String dateAndTime[] = getTimeRequest().split(" ");
 		String time[] = dateAndTime[1].split(":");
-		return DateTimeHelper.getFormattedDate(dateAndTime[0], 1) + ", "
+		return DateTimeHelper.getFormattedDate(dateAndTime[0], DateTimeHelper.SHORT_DATE) + ", "
 				+ time[0] + ":" + time[1];
 	}
 
@@ -109,7 +109,7 @@ public class AcceptDecline {
 			return "Not Responded";
 		String dateAndTime[] = getTimeResponse().split(" ");
 		String time[] = dateAndTime[1].split(":");
-		return DateTimeHelper.getFormattedDate(dateAndTime[0], 1) + ", "
+		return DateTimeHelper.getFormattedDate(dateAndTime[0], DateTimeHelper.SHORT_DATE) + ", "
 				+ time[0] + ":" + time[1];
 	}
 

@@ -51,10 +51,10 @@ public class RosterAlerts {
 		}else if(DateTimeHelper.addDaysToDate(DateTimeHelper.getSystemDate(), 1).equals(date)){
 			date = "Tomorrow";
 		}else{
-			date = DateTimeHelper.getFormattedDate(date, 5);
+			date = DateTimeHelper.getFormattedDate(date, DateTimeHelper.DAY_DATE_SHORT);
 		}
 		
-		String time = DateTimeHelper.getFormattedDate(rosterAlert.getRosterDate()+" "+rosterAlert.getFromTime(), 6);
+		String time = DateTimeHelper.getFormattedDate(rosterAlert.getRosterDate()+" "+rosterAlert.getFromTime(), DateTimeHelper.TIME_12_HOUR);
 		
 		description = upNext + date+" "+time+" at "+Stores.getStoreById(rosterAlert.getStoreId()).description; 
 		return description;

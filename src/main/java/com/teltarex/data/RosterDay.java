@@ -123,7 +123,7 @@ public class RosterDay {
     }
 
     public String getDayDate() {
-        return DateTimeHelper.getFormattedDate(getRosterDate(), 3);
+        return DateTimeHelper.getFormattedDate(getRosterDate(), DateTimeHelper.DAY_DATE);
     }
 
     public int getTimeline() {

@@ -241,7 +241,7 @@ public class AvailabilityActivity extends ActionBarActivity implements
 
 			try {
 				lblDate.setText(DateTimeHelper.getFormattedDate(
-						sequence.getString(start + i), 4));
+						sequence.getString(start + i), DateTimeHelper.DAY_DATE_LONG));
 				final List<EmployeeAvailability> currAvailability = avl
 						.getAvailabilitiesForDate(sequence
 								.getString(start + i));

@@ -255,8 +255,8 @@ public class FragmentPayslips extends Fragment implements PayslipsCallbacks {
 	 * Sets the date values for labels in Overlay
 	 */
 	private void setDateLables() {
-		txtFromDate.setText(DateTimeHelper.getFormattedDate(tempFromDate, 0));
-		txtToDate.setText(DateTimeHelper.getFormattedDate(tempToDate, 0));
+		txtFromDate.setText(DateTimeHelper.getFormattedDate(tempFromDate, DateTimeHelper.LONG_DATE));
+		txtToDate.setText(DateTimeHelper.getFormattedDate(tempToDate, DateTimeHelper.LONG_DATE));
 	}
 
 	/*
@@ -326,7 +326,7 @@ public class FragmentPayslips extends Fragment implements PayslipsCallbacks {
 					// and offset change only on a "success" reply.
 					FragmentPayslips.dateRangeOffset = dateRangeOffset;
 
-					lblDateRange.setText(DateTimeHelper.getFormattedDate(fromDate, 0) + "  -  " + DateTimeHelper.getFormattedDate(toDate, 0));
+					lblDateRange.setText(DateTimeHelper.getFormattedDate(fromDate, DateTimeHelper.LONG_DATE) + "  -  " + DateTimeHelper.getFormattedDate(toDate, DateTimeHelper.LONG_DATE));
 
 					payslips = new Reports(report);
 					if (listViewPayslips != null) {

@@ -268,8 +268,8 @@ public class FragmentReports extends Fragment implements ReportsCallbacks, Calan
 	 * Show the temporary FROM and TO dates in the overlay dialog
 	 */
 	private void setDateLables() {
-		txtFromDate.setText(DateTimeHelper.getFormattedDate(tempFromDate, 0));
-		txtToDate.setText(DateTimeHelper.getFormattedDate(tempToDate, 0));
+		txtFromDate.setText(DateTimeHelper.getFormattedDate(tempFromDate, DateTimeHelper.LONG_DATE));
+		txtToDate.setText(DateTimeHelper.getFormattedDate(tempToDate, DateTimeHelper.LONG_DATE));
 	}
 	
 	/**
@@ -394,8 +394,8 @@ public class FragmentReports extends Fragment implements ReportsCallbacks, Calan
 					FragmentReports.storeid	= storeid; 
 					
 					lblStore.setText((storeid == -1) ? "All Stores" : Stores.getStoreById(storeid).description);
-					lblDateRange.setText(DateTimeHelper.getFormattedDate(fromDate, 0) + "  -  " +
-							DateTimeHelper.getFormattedDate(toDate, 0));
+					lblDateRange.setText(DateTimeHelper.getFormattedDate(fromDate, DateTimeHelper.LONG_DATE) + "  -  " +
+							DateTimeHelper.getFormattedDate(toDate, DateTimeHelper.LONG_DATE));
 					
 					reports = new Reports(response);
 					

@@ -352,9 +352,9 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 
 	private void setDateLables() {
 		txtFromDate.setText(DateTimeHelper.getFormattedDate(tempFromDate,
-				0));
+				DateTimeHelper.LONG_DATE));
 		txtToDate.setText(DateTimeHelper.getFormattedDate(tempToDate,
-				0));
+				DateTimeHelper.LONG_DATE));
 	}
 
 	private void fillSpinnerData() {
@@ -559,10 +559,10 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 
 						lblStore.setText(Stores.getStoreById(storeid).description);
 						lblDateRange.setText(DateTimeHelper.getFormattedDate(
-								fromDate, 0)
+								fromDate, DateTimeHelper.LONG_DATE)
 								+ "  -  "
 								+ DateTimeHelper.getFormattedDate(toDate,
-										0));
+										DateTimeHelper.LONG_DATE));
 
 						if (lblDayDateRange != null && lblDayStore != null) {
 							lblDayStore
@@ -570,11 +570,11 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 											FragmentRosters.storeid).description);
 							lblDayDateRange
 									.setText(DateTimeHelper.getFormattedDate(
-											fromDate, 0)
+											fromDate, DateTimeHelper.LONG_DATE)
 											+ "  -  "
 											+ DateTimeHelper.getFormattedDate(
 													toDate,
-													0));
+													DateTimeHelper.LONG_DATE));
 						}
 
 						allRosters = new Rosters(
@@ -1052,10 +1052,10 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 						.setText(Stores.getStoreById(
 								storeid).description);
 				lblDayDateRange.setText(DateTimeHelper.getFormattedDate(
-						fromDate, 0)
+						fromDate, DateTimeHelper.LONG_DATE)
 						+ "  -  "
 						+ DateTimeHelper.getFormattedDate(toDate,
-								0));
+								DateTimeHelper.LONG_DATE));
 			}
 		} else {
 			layoutDaySwitcher.setVisibility(View.GONE);
