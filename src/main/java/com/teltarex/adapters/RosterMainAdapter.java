@@ -82,7 +82,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 
 		View v=null;
 		// in view mode 0 only the selected roster day is shown
-		if (RosterFilter.viewMode != 0 || groupPosition == RosterFilter.rosterDay.ordinal()) {
+		if (RosterFilter.viewMode != RosterFilter.DAY || groupPosition == RosterFilter.rosterDay.ordinal()) {
 			final ViewHolder holder;
 			// Bare Views returned for hidden or filtered rows carry no tag, so they are never
 			// reused here and a fresh row is inflated instead.
@@ -169,7 +169,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 				// Lock icon appears only for locked rosters whose status is not 2.
 				if (getChild(groupPosition, childPosition - 1).isLocked()
 						&& getChild(groupPosition, childPosition - 1)
-								.getRosterStatus() != 2) {
+								.getRosterStatus() != Roster.ROSTER_DECLINE_APPROVED) {
 					holder.imgLock.setVisibility(View.VISIBLE);
 				} else {
 					holder.imgLock.setVisibility(View.GONE);
@@ -182,13 +182,13 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 				switch (getChild(groupPosition, childPosition - 1)
 						.getRosterStatus()) {
 				// Statuses -1 and 1 share the showActiveRosters filter. Status 4 is never shown.
-				case -1:
-				case 1:
+				case Roster.ROSTER_ACTIVE:
+				case Roster.ROSTER_DECLINE_CANCELLED:
 					if (!RosterFilter.showActiveRosters) {
 						return new View(context);
 					}
 					break;
-				case 2:
+				case Roster.ROSTER_DECLINE_APPROVED:
 					if (!RosterFilter.showApprovedRosters) {
 						return new View(context);
 					}
@@ -213,7 +213,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 					}
 					holder.txtRosterStatus.setVisibility(View.GONE);
 					break;
-				case 3:
+				case Roster.ROSTER_DECLINE_DENIED:
 					if (!RosterFilter.showDeniedRosters) {
 						return new View(context);
 					}
@@ -225,7 +225,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 						holder.txtRosterStatus.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 0:
+				case Roster.ROSTER_DECLINED:
 					if (!RosterFilter.showDeclinedRosters) {
 						return new View(context);
 					}
@@ -240,7 +240,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 						holder.txtRosterStatus.setVisibility(View.VISIBLE);
 					}
 					break;
-				case 4:
+				case Roster.ROSTER_SLOT_APPROVED:
 					return new View(context);
 				}
 				
@@ -298,7 +298,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 
 				// An unclaimed status-2 roster shows the open-slot prompt instead of a name.
 				if ((getChild(groupPosition, childPosition - 1)
-						.getRosterStatus() == 2)
+						.getRosterStatus() == Roster.ROSTER_DECLINE_APPROVED)
 						&& !getChild(groupPosition, childPosition - 1)
 								.getOpenSlotRequests().isApprovedForSomeEmp()) {
 					txtName = "Open Slot. Tap to request";
@@ -406,7 +406,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 			View convertView, ViewGroup parent) {
 		View v=null;
 		// in view mode 0 only the selected roster day is shown
-		if (RosterFilter.viewMode != 0 || groupPosition == RosterFilter.rosterDay.ordinal()) {
+		if (RosterFilter.viewMode != RosterFilter.DAY || groupPosition == RosterFilter.rosterDay.ordinal()) {
 			// A hidden day's bare View may come back as convertView; it has no header to fill.
 			if (convertView == null || convertView.findViewById(R.id.lblListHeader) == null) {
 				convertView = inflater.inflate(R.layout.list_custom_view_head,parent, false);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class Roster {
 
 	/**
-	 * Values of rosterStatus. The constructor checks them as literals 0, 2 and 3.
+	 * Values of rosterStatus.
 	 */
 	public static final int ROSTER_DECLINED = 0;
 	public static final int ROSTER_DECLINE_CANCELLED = 1;
@@ -68,10 +68,9 @@ public class Roster {
 			this.isBreaktimeDeducted = roster.getBoolean("breakTimeDeducted");
 			this.isLocked = roster.getBoolean("locked");
 
-			// 0, 2 and 3 are ROSTER_DECLINED, ROSTER_DECLINE_APPROVED and ROSTER_DECLINE_DENIED.
-			// Only these carry an acceptDeclineStub and slotRequestsStub, and both keys are then
-			// required.
-			if (this.getRosterStatus() == 0 || this.getRosterStatus() == 2 || this.getRosterStatus() == 3) {
+			// Only ROSTER_DECLINED, ROSTER_DECLINE_APPROVED and ROSTER_DECLINE_DENIED carry an
+			// acceptDeclineStub and slotRequestsStub, and both keys are then required.
+			if (this.getRosterStatus() == ROSTER_DECLINED || this.getRosterStatus() == ROSTER_DECLINE_APPROVED || this.getRosterStatus() == ROSTER_DECLINE_DENIED) {
 				this.setAcceptDeclineStub(new AcceptDecline(roster
 						.getJSONObject("acceptDeclineStub")));
 

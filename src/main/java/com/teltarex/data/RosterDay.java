@@ -79,7 +79,7 @@ public class RosterDay {
     }
 
     /**
-     * Each new block starts unlocked with rosterStatus -1. The method always returns true; only a
+     * Each new block starts unlocked with rosterStatus ROSTER_ACTIVE. The method always returns true; only a
      * JSON put failure escapes.
      */
     public boolean addChildRosterData(String childRosterId, String empid, String fromTime, String toTime, boolean isBreakTimeDeducted) throws JSONException {
@@ -91,7 +91,7 @@ public class RosterDay {
         newRosterBlock.put("toTime", toTime);
         newRosterBlock.put("breakTimeDeducted", isBreakTimeDeducted);
         newRosterBlock.put("locked",false);
-        newRosterBlock.put("rosterStatus", -1);
+        newRosterBlock.put("rosterStatus", Roster.ROSTER_ACTIVE);
 
         rosters.add(new Roster(newRosterBlock));
 

@@ -93,14 +93,14 @@ public class DialogApproveDenyRosterDeclineRequest extends DialogFragment {
 		// Status 0 hides the warning, while 2 and 3 append a notice. Any other status leaves the
 		// warning view with only the layout's text.
 		switch (childRoster.getRosterStatus()) {
-		case 0:
+		case Roster.ROSTER_DECLINED:
 			txtDialogWarning.setVisibility(View.GONE);
 			break;
-		case 2:
+		case Roster.ROSTER_DECLINE_APPROVED:
 			txtDialogWarning
 					.append("This request was previously APPROVED. Confirm to make changes.");
 			break;
-		case 3:
+		case Roster.ROSTER_DECLINE_DENIED:
 			txtDialogWarning
 					.append("This request was previously DENIED. Confirm to make changes.");
 			break;
@@ -110,7 +110,7 @@ public class DialogApproveDenyRosterDeclineRequest extends DialogFragment {
 		AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
 
 		// mode 0 approves, any other mode denies
-		if (mode == 0)
+		if (mode == DialogRosterFunctions.APPROVE)
 			builder1.setTitle("Approve Request?");
 		else
 			builder1.setTitle("Deny Request?");
@@ -122,7 +122,7 @@ public class DialogApproveDenyRosterDeclineRequest extends DialogFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// The request runs asynchronously. The dialog closes through the positive
 						// button's default dismissal, not here.
-						if (mode == 0)
+						if (mode == DialogRosterFunctions.APPROVE)
 							AsyncTasks.asyncApproveRosterDecline(context,declineId);
 						else
 							AsyncTasks.asyncDenyRosterDecline(context,declineId);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.teltarex.data.Roster;
 import com.teltarex.generic.Commons;
 import com.teltarex.mobiroster.FragmentRosters;
 import com.teltarex.mobiroster.R;
@@ -56,9 +57,9 @@ public class DialogDeclineRoster extends DialogFragment{
 		// Status 3: leave rejected, status 0: leave already applied
 		TextView txtLable = (TextView) viewDialog.findViewById(R.id.txtLable);
 		// Only statuses 3 and 0 show a note; any other status hides the label.
-		if(rosterStatus == 3)
+		if(rosterStatus == Roster.ROSTER_DECLINE_DENIED)
 			txtLable.setText("NOTE: Your leave request for this roster has been rejected by your manager.\nContinue to apply leave again.");
-		else if(rosterStatus == 0)
+		else if(rosterStatus == Roster.ROSTER_DECLINED)
 			txtLable.setText("NOTE: You've already applied leave for this roster. Continue to update your reason for leave");
 		else
 			txtLable.setVisibility(View.GONE);

@@ -114,7 +114,7 @@ public class DialogRosterFilter extends DialogFragment{
 	private void reloadCheckboxes(){
 
 		// The view type switch is on when viewMode is 0
-		switchRosterViewType.setChecked((RosterFilter.viewMode == 0) ? true : false);
+		switchRosterViewType.setChecked((RosterFilter.viewMode == RosterFilter.DAY) ? true : false);
 		switchOnlyMyRosters.setChecked(RosterFilter.onlySelfRosters);
 		chkActive.setChecked(RosterFilter.showActiveRosters);
 		chkLeaves.setChecked(RosterFilter.showDeclinedRosters);
@@ -146,7 +146,7 @@ public class DialogRosterFilter extends DialogFragment{
 		switchRosterViewType.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				RosterFilter.viewMode = isChecked ? 0 : 1;
+				RosterFilter.viewMode = isChecked ? RosterFilter.DAY : RosterFilter.WEEK;
 				sendRosterFilterChangeCallback();
 			}
 		});
@@ -191,6 +191,6 @@ public class DialogRosterFilter extends DialogFragment{
 	 * are shown, or viewMode is 0.
 	 */
 	private void sendRosterFilterChangeCallback(){
-		((FragmentRosters) getTargetFragment()).onRosterFilterChanged(!RosterFilter.allFiltersActive() || RosterFilter.onlySelfRosters || RosterFilter.viewMode == 0 );
+		((FragmentRosters) getTargetFragment()).onRosterFilterChanged(!RosterFilter.allFiltersActive() || RosterFilter.onlySelfRosters || RosterFilter.viewMode == RosterFilter.DAY );
 	}
 }

@@ -194,7 +194,7 @@ public class DialogRosterFunctions extends DialogFragment {
 
 
 		// status 2 is an open slot
-		if(!isSelfRoster && childRoster.getRosterStatus()!= 2){
+		if(!isSelfRoster && childRoster.getRosterStatus()!= Roster.ROSTER_DECLINE_APPROVED){
 			viewStaffFunctions.setVisibility(View.GONE);
 		}
 		// Staff functions are hidden for someone else's roster unless it is an open slot (status
@@ -208,8 +208,8 @@ public class DialogRosterFunctions extends DialogFragment {
 		// Statuses -1 and 1 are both treated as active; 0 is leave requested, 2 an open slot and 3
 		// leave rejected.
 		switch (childRoster.getRosterStatus()) {
-		case -1:
-		case 1:
+		case Roster.ROSTER_ACTIVE:
+		case Roster.ROSTER_DECLINE_CANCELLED:
 			txtDialogStatus.setText("STATUS: ACTIVE");
 			if(isSelfRoster){
 				optDecline.setVisibility(View.VISIBLE);				
@@ -219,7 +219,7 @@ public class DialogRosterFunctions extends DialogFragment {
 				optModify.setVisibility(View.VISIBLE);
 			}
 			break;
-		case 0:
+		case Roster.ROSTER_DECLINED:
 			txtDialogStatus.setText("STATUS: LEAVE REQUESTED");
 			txtDialogDeclineReason.setVisibility(View.VISIBLE);
 			txtDialogDeclineReason.setText("REASON: " + childRoster.getAcceptDeclineStub().getNote());
@@ -239,7 +239,7 @@ public class DialogRosterFunctions extends DialogFragment {
 				txtDialogDeclineReason.setVisibility(View.GONE);
 			}
 			break;
-		case 2:
+		case Roster.ROSTER_DECLINE_APPROVED:
 			txtDialogStatus.setText("STATUS: OPEN SLOT");
 			// Request Slot is offered to every user on an open slot, managers included.
 			optRequestSlot.setVisibility(View.VISIBLE);	
@@ -262,7 +262,7 @@ public class DialogRosterFunctions extends DialogFragment {
 				txtDialogName.setVisibility(View.GONE);
 			}
 			break;
-		case 3:
+		case Roster.ROSTER_DECLINE_DENIED:
 			txtDialogStatus.setText("STATUS: LEAVE REJECTED");	
 			if(isSelfRoster){
 				optDecline.setVisibility(View.VISIBLE);	

@@ -643,13 +643,13 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 													.equals(myEmpid);
 											// Status 2 marks an open slot, which any user may act
 											// on even when locked. onApproveResponse sets it.
-											boolean isOpenSlot = childRoster.getRosterStatus() == 2;
+											boolean isOpenSlot = childRoster.getRosterStatus() == Roster.ROSTER_DECLINE_APPROVED;
 
 											if (isManager || isSelfRoster
 													|| isOpenSlot) {
 												if (childRoster.isLocked()
 														&& childRoster
-																.getRosterStatus() != 2) {
+																.getRosterStatus() != Roster.ROSTER_DECLINE_APPROVED) {
 													Toast.makeText(context,
 															"Roster locked as payslip already generated",
 															Toast.LENGTH_SHORT)
@@ -833,7 +833,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 					// kept. onRequestSlotDialogFinish later reads its decline id.
 					getAllRosters().getRostersForIndex(groupClicked)
 							.getRoster(childClicked)
-							.setRosterStatus(0);
+							.setRosterStatus(Roster.ROSTER_DECLINED);
 					getAllRosters()
 							.getRostersForIndex(groupClicked)
 							.getRoster(childClicked)
@@ -884,7 +884,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 					// Status 1 is set when a decline is cancelled.
 					getAllRosters().getRostersForIndex(groupClicked)
 							.getRoster(childClicked)
-							.setRosterStatus(1);
+							.setRosterStatus(Roster.ROSTER_DECLINE_CANCELLED);
 
 					resetRosterAdapter(false);
 				}
@@ -900,7 +900,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 		// without the progress bar that resetRosterTotals shows.
 		if (response == null || !response.optString("status").equals("success")) return;
 		getAllRosters().getRostersForIndex(groupClicked)
-				.getRoster(childClicked).setRosterStatus(2);
+				.getRoster(childClicked).setRosterStatus(Roster.ROSTER_DECLINE_APPROVED);
 		resetRosterAdapter(false);
 
 		AsyncTasks.asyncFetchRosterTotals(context, dateRangeOffset,
@@ -918,7 +918,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 					// Status 3 is set on a successful deny.
 					getAllRosters().getRostersForIndex(groupClicked)
 							.getRoster(childClicked)
-							.setRosterStatus(3);
+							.setRosterStatus(Roster.ROSTER_DECLINE_DENIED);
 
 					resetRosterAdapter(false);
 
@@ -983,7 +983,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 					// row in the same day from new_stub.
 					getAllRosters().getRostersForIndex(groupClicked)
 							.getRoster(childClicked)
-							.setRosterStatus(4);
+							.setRosterStatus(Roster.ROSTER_SLOT_APPROVED);
 
 					JSONObject newStub = response.getJSONObject("new_stub");
 					getAllRosters()
@@ -1045,7 +1045,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 	@Override
 	public void onRosterFilterChanged(boolean filterActive) {
 		// View mode 0 shows the day switcher, labelled with the committed store and range.
-		if (RosterFilter.viewMode == 0) {
+		if (RosterFilter.viewMode == RosterFilter.DAY) {
 			layoutDaySwitcher.setVisibility(View.VISIBLE);
 			if (lblDayDateRange != null && lblDayStore != null && fromDate != null) {
 				lblDayStore
