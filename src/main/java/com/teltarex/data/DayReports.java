@@ -63,8 +63,8 @@ public class DayReports {
 				time = data.getDouble("time");
 			}
 			public int getDayType() {
-				// Days 2 to 6 fold into WEEKDAY (8); Sunday 1 and Saturday 7 stay as they are.
-				return (day > 1 && day < 7 )? 8:day; 
+				// Days 2 to 6 fold into WEEKDAY; SUNDAY and SATURDAY stay as they are.
+				return (day > SUNDAY && day < SATURDAY )? WEEKDAY:day; 
 			}
 			public int getDay() {
 				return day;

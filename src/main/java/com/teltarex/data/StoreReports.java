@@ -39,8 +39,7 @@ public class StoreReports {
     }
 
     /**
-     * A store without a day breakup has an empty one, so its day figures are 0. Going by the keys
-     * written, a first argument of 0 gives time and 1 gives pay, for day 1, 7 or 8.
+     * A store without a day breakup has an empty one, so its day figures are 0.
      */
     public JSONArray getStoreBreakupJson() {
         JSONArray storeBreakupJSON = new JSONArray();
@@ -52,12 +51,12 @@ public class StoreReports {
 
                 // The id is written as a string, e.g. 12 becomes "12".
                 storeData.put("storeid", "" + storeReportStub.getStoreid());
-                storeData.put("sundayTime", dayBreakup.getDayData(0, 1));
-                storeData.put("sundayPay", dayBreakup.getDayData(1, 1));
-                storeData.put("saturdayTime", dayBreakup.getDayData(0, 7));
-                storeData.put("saturdayPay", dayBreakup.getDayData(1, 7));
-                storeData.put("weekdayTime", dayBreakup.getDayData(0, 8));
-                storeData.put("weekdayPay", dayBreakup.getDayData(1, 8));
+                storeData.put("sundayTime", dayBreakup.getDayData(DayReports.TIME, DayReports.SUNDAY));
+                storeData.put("sundayPay", dayBreakup.getDayData(DayReports.PAY, DayReports.SUNDAY));
+                storeData.put("saturdayTime", dayBreakup.getDayData(DayReports.TIME, DayReports.SATURDAY));
+                storeData.put("saturdayPay", dayBreakup.getDayData(DayReports.PAY, DayReports.SATURDAY));
+                storeData.put("weekdayTime", dayBreakup.getDayData(DayReports.TIME, DayReports.WEEKDAY));
+                storeData.put("weekdayPay", dayBreakup.getDayData(DayReports.PAY, DayReports.WEEKDAY));
 
                 storeBreakupJSON.put(storeData);
             }

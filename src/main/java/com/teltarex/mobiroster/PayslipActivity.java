@@ -149,16 +149,15 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 			storeLbl.setText(Stores.getStoreById(storeid).description);
 			layoutBreakups.addView(storeLbl);
 
-			// getDayData(1, day) gives the pay, getDayData(0, day) the time; day 8 is weekdays, 1 Sunday, 7 Saturday
 			DayReports dayReportStub = storeReportStub.getDay_breakup();
-			double weekdayPay = dayReportStub.getDayData(1, 8);
-			double sundayPay = dayReportStub.getDayData(1, 1);
-			double saturdayPay = dayReportStub.getDayData(1, 7);
+			double weekdayPay = dayReportStub.getDayData(DayReports.PAY, DayReports.WEEKDAY);
+			double sundayPay = dayReportStub.getDayData(DayReports.PAY, DayReports.SUNDAY);
+			double saturdayPay = dayReportStub.getDayData(DayReports.PAY, DayReports.SATURDAY);
 			System.out.println(weekdayPay + " " + sundayPay + " " + saturdayPay);
 			
 			// Rows are added only for non-zero pay, so a store with no pay shows just its heading.
 			if(weekdayPay != 0){
-				double weekdayTime = dayReportStub.getDayData(0, 8);
+				double weekdayTime = dayReportStub.getDayData(DayReports.TIME, DayReports.WEEKDAY);
 				LinearLayout row = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.payslip_store_breakup, null);
 				TextView txtDesc = (TextView)row.findViewById(R.id.description);
 				TextView txtTime = (TextView)row.findViewById(R.id.time);
@@ -170,7 +169,7 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 			}
 
 			if(sundayPay != 0){
-				double sundayTime = dayReportStub.getDayData(0, 1);
+				double sundayTime = dayReportStub.getDayData(DayReports.TIME, DayReports.SUNDAY);
 				LinearLayout row = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.payslip_store_breakup, null);
 				TextView txtDesc = (TextView)row.findViewById(R.id.description);
 				TextView txtTime = (TextView)row.findViewById(R.id.time);
@@ -182,7 +181,7 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 			}
 
 			if(saturdayPay != 0){
-				double saturdayTime = dayReportStub.getDayData(0, 7);
+				double saturdayTime = dayReportStub.getDayData(DayReports.TIME, DayReports.SATURDAY);
 				LinearLayout row = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.payslip_store_breakup, null);
 				TextView txtDesc = (TextView)row.findViewById(R.id.description);
 				TextView txtTime = (TextView)row.findViewById(R.id.time);
