@@ -305,7 +305,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 					holder.txtRosterChildName.setTextColor(Color.LTGRAY);
 					holder.txtRosterHours.setTextColor(Color.LTGRAY);
 					// setBackground exists from API 16. Older versions need setBackgroundDrawable.
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						// Your SDK Version is on JellyBeen Envirovment,
 						// use the following method...
 						holder.viewRosterBar.setBackground(context.getResources().getDrawable(R.drawable.rounded_corners_gray));
@@ -318,7 +318,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 					txtName = txtName + " (You)";
 					holder.txtRosterChildName.setTextColor(Color.DKGRAY);
 					holder.txtRosterHours.setTextColor(Color.DKGRAY);
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						// Your SDK Version is on JellyBeen Envirovment,
 						// use the following method...
 						holder.viewRosterBar.setBackground(context.getResources().getDrawable(R.drawable.rounded_corners_black));
@@ -330,7 +330,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 							.getResources().getColor(R.color.app_blue));
 					holder.txtRosterHours.setTextColor(context.getResources()
 							.getColor(R.color.app_blue));
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						// Your SDK Version is on JellyBeen Envirovment,
 						// use the following method...
 						holder.viewRosterBar.setBackground(context.getResources().getDrawable(R.drawable.rounded_corners_blue));

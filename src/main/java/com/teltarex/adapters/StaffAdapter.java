@@ -3,6 +3,7 @@ package com.teltarex.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,7 +97,7 @@ public class StaffAdapter extends ArrayAdapter<Employee> {
 		// An empty activation date marks an employee not yet activated. The added date takes the
 		// payrate slot and the phone is hidden.
 		if(employee.getActivatedOn().equals("")){
-			holder.txtPayrate.setText(Commons.getFormattedString("Added : "+DateTimeHelper.get12HourTime(employee.getAddedOn(),true), 7, 1));
+			holder.txtPayrate.setText(Commons.getFormattedString("Added : "+DateTimeHelper.get12HourTime(employee.getAddedOn(),true), 7, Typeface.BOLD));
 			holder.txtPhone.setVisibility(View.GONE);
 			holder.txtPendingActivationLable.setVisibility(View.VISIBLE);
 		}else{

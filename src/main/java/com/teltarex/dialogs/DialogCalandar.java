@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -82,7 +83,7 @@ public class DialogCalandar extends DialogFragment {
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// hides the highlight of the selected week
-			datePicker.getCalendarView().setSelectedWeekBackgroundColor(0);
+			datePicker.getCalendarView().setSelectedWeekBackgroundColor(Color.TRANSPARENT);
 		}
 		initDatePicker();
 		builder1.setTitle("Select " + (whichDate == FROM ? "From" : "To")

@@ -70,7 +70,7 @@ public class GCM {
                 regid = getRegistrationId(context);
                 registerInBackground();
             } else {
-                Log.i("GCM", "No valid Google Play Services APK found.");
+                Log.i(TAG, "No valid Google Play Services APK found.");
             }
 
         }
@@ -97,10 +97,10 @@ public class GCM {
         // older app version.
         String registrationId = prefs.getString(PROPERTY_REG_ID, "");
         if (registrationId.isEmpty()) {
-            Log.i("GCM", "Registration not found.");
+            Log.i(TAG, "Registration not found.");
             return "";
         } else
-            Log.i("GCM", "Registration found.");
+            Log.i(TAG, "Registration found.");
 
         // Check if app was updated; if so, it must clear the registration ID
         // since the existing regID is not guaranteed to work with the new
@@ -108,7 +108,7 @@ public class GCM {
         int registeredVersion = prefs.getInt(PROPERTY_APP_VERSION, Integer.MIN_VALUE);
         int currentVersion = getAppVersion(context);
         if (registeredVersion != currentVersion) {
-            Log.i("GCM", "App version changed.");
+            Log.i(TAG, "App version changed.");
             return "";
         }
         return registrationId;
@@ -137,7 +137,7 @@ public class GCM {
      */
     private static void registerInBackground() {
 
-        Log.d("GCM", "Registration method called");
+        Log.d(TAG, "Registration method called");
 
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
 
@@ -146,7 +146,7 @@ public class GCM {
 
                 if (gcm == null) gcm = GoogleCloudMessaging.getInstance(context);
                 try {
-                    Log.d("GCM", "Registering GCM id..");
+                    Log.d(TAG, "Registering GCM id..");
                     // On IOException regid keeps its previous value, which is the one read from
                     // preferences or "".
                     regid = gcm.register(SENDER_ID);
@@ -156,7 +156,7 @@ public class GCM {
                     ex.printStackTrace();
                 }
 
-                Log.d("GCM", "Device registered");
+                Log.d(TAG, "Device registered");
 
 
                 if (!regid.isEmpty() && regid != null) {
@@ -185,7 +185,7 @@ public class GCM {
 
         // This is saved with the ID so getRegistrationId can discard the ID after an app update.
         int appVersion = getAppVersion(context);
-        Log.i("GCM", "Saving regId on app version " + appVersion);
+        Log.i(TAG, "Saving regId on app version " + appVersion);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(PROPERTY_REG_ID, regid);
         editor.putInt(PROPERTY_APP_VERSION, appVersion);
@@ -199,7 +199,7 @@ public class GCM {
     private static void sendRegistrationIdToBackend() {
 
 
-        Log.d("GCM", "Sending regid to backend");
+        Log.d(TAG, "Sending regid to backend");
         AsyncTask<Void, Object, JSONObject> hr = new AsyncTask<Void, Object, JSONObject>() {
 
             @Override
@@ -223,7 +223,7 @@ public class GCM {
 
             // The server reply is not examined; only completion is logged.
             protected void onPostExecute(JSONObject j) {
-                Log.d("GCM", "Finished Async server request");
+                Log.d(TAG, "Finished Async server request");
             }
         };
 

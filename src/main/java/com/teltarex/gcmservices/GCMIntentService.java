@@ -53,7 +53,7 @@ public class GCMIntentService extends IntentService {
 
         // This is reloaded on every intent because sendNotification reads the notification
         // preferences from it.
-        prefs = getSharedPreferences(SettingsActivity.SETTINGS_SHARED_PREFERENCES_FILE_NAME, 0);
+        prefs = getSharedPreferences(SettingsActivity.SETTINGS_SHARED_PREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         Log.d(TAG, "Push notification received");
         // When no user is logged in, the push is dropped without any notification.
         if (Commons.isLoggedIn(this)) {

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import java.io.ByteArrayOutputStream;
 
 import com.teltarex.adapters.AddStoreAdapter;
+import com.teltarex.data.Employee;
 import com.teltarex.data.Store;
 import com.teltarex.generic.AnimatedScrollView;
 import com.teltarex.generic.AsyncTasks;
@@ -213,7 +214,7 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 						// Below API 19 a GET_CONTENT chooser is used with code 5. From API 19 the
 						// MediaStore picker is used with code 4. onActivityResult handles both
 						// alike.
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							Intent intent = new Intent();
 							intent.setType("image/*");
 							intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -472,7 +473,7 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 						jsonAdmin.put("phone", txtPhone.getText().toString().trim());
 						// Fixed values that are not read from the form.
 						jsonAdmin.put("payrate", 0);
-						jsonAdmin.put("position", 1);
+						jsonAdmin.put("position", Employee.POS_ADMIN);
 						jsonAdmin.put("claimTaxFreeThreshold", 1);
 						
 						//Execute the add company task

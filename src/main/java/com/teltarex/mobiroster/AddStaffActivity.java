@@ -158,13 +158,13 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 		// Positions 1 and 2 map to Admin and Manager, and 3 to 5 all map to Staff. Any other value
 		// leaves no role selected.
 		switch(employee.getPosition()){
-			case 1:radioAdmin.setChecked(true);
+			case Employee.POS_ADMIN:radioAdmin.setChecked(true);
 					break;
-			case 2:radioManager.setChecked(true);
+			case Employee.POS_STORE_MANAGER:radioManager.setChecked(true);
 					break;
-			case 3:
-			case 4:
-			case 5:	radioStaff.setChecked(true);
+			case Employee.POS_STAFF_FULLTIME_PERMANENT:
+			case Employee.POS_STAFF_PARTTIME_PERMANENT:
+			case Employee.POS_STAFF_CASUAL:	radioStaff.setChecked(true);
 					break;
 		}
 		lblEmail.setText(employee.getEmail());
@@ -229,11 +229,11 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 		// position 3 or 4 is written back as 5.
 		int position = 0;
 		if (radioAdmin.isChecked())
-			position = 1;
+			position = Employee.POS_ADMIN;
 		else if (radioManager.isChecked())
-			position = 2;
+			position = Employee.POS_STORE_MANAGER;
 		else if (radioStaff.isChecked())
-			position = 5;
+			position = Employee.POS_STAFF_CASUAL;
 
 		String contact_image = null;
 
@@ -346,7 +346,7 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 						// Below API 19, pick through ACTION_GET_CONTENT with a chooser (request
 						// 5). Otherwise use ACTION_PICK on external images (request 4). Both
 						// results go to the same crop call.
-						if (Build.VERSION.SDK_INT < 19) {
+						if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 							Intent intent = new Intent();
 							intent.setType("image/*");
 							intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -100,7 +100,7 @@ public class FragmentMyProfile extends Fragment implements ProfileCallbacks {
 				setBarGraphs();
 				// The listener removes itself after the first layout, so bars are sized once here.
 				// Before API 16 the removal method has a different name.
-				if (Build.VERSION.SDK_INT < 16) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 					barReference.getViewTreeObserver()
 							.removeGlobalOnLayoutListener(this);
 				} else {

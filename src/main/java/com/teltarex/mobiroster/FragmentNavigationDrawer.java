@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
@@ -62,7 +63,7 @@ public class FragmentNavigationDrawer extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		mDrawerListView = new ListView(getActivity());
 		mDrawerListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-		mDrawerListView.setBackgroundColor(0xffffffff);
+		mDrawerListView.setBackgroundColor(Color.WHITE);
 		mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -225,14 +225,14 @@ public class FragmentReports extends Fragment implements ReportsCallbacks, Calan
 			public void onClick(View v) {
 				// Tells onDateSelected which temp date the calendar result replaces.
 				selectedField = FROM_DATE;
-				new DialogCalandar(context, Commons.gotoFragment, tempFromDate, tempToDate, 0, FROM_DATE).show(getFragmentManager(), "");
+				new DialogCalandar(context, Commons.gotoFragment, tempFromDate, tempToDate, DialogCalandar.FOR_REPORTS, FROM_DATE).show(getFragmentManager(), "");
 			}
 		});
 		txtToDate.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				selectedField = TO_DATE;
-				new DialogCalandar(context, Commons.gotoFragment, tempFromDate, tempToDate, 0, TO_DATE).show(getFragmentManager(), "");
+				new DialogCalandar(context, Commons.gotoFragment, tempFromDate, tempToDate, DialogCalandar.FOR_REPORTS, TO_DATE).show(getFragmentManager(), "");
 			}
 		});
 		

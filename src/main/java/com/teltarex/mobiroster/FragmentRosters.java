@@ -456,7 +456,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 				}
 				// removeOnGlobalLayoutListener exists only from API 16. Older versions need the
 				// deprecated name.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					expandableListRosters.getViewTreeObserver()
 							.removeOnGlobalLayoutListener(this);
 				} else {

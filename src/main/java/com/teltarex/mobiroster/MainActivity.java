@@ -21,9 +21,9 @@ public class MainActivity extends ActionBarActivity
 	 * getFragment(). For example, manager position 3 gives id 5 (Reports). A position past the end
 	 * of the array throws ArrayIndexOutOfBoundsException.
 	 */
-	int[] adminScreens = { 1, 2, 3, 4, 5, 6, 7 };
-	int[] managerScreens = { 1, 2, 3, 5, 6, 7 };
-	int[] staffScreens = { 1, 2, 3, 6, 7 };
+	int[] adminScreens = { PROFILE, STAFF_LIST, ROSTERS, PAYSLIPS, REPORTS, WALL, ABOUT };
+	int[] managerScreens = { PROFILE, STAFF_LIST, ROSTERS, REPORTS, WALL, ABOUT };
+	int[] staffScreens = { PROFILE, STAFF_LIST, ROSTERS, WALL, ABOUT };
 	
 	private static final String TAG = "Main Activity";
 	
@@ -80,37 +80,37 @@ public class MainActivity extends ActionBarActivity
 		}
 	}
 
-	private Fragment getFragment(int position){ 
+	private Fragment getFragment(int screenId){ 
 
 		Fragment fragment = null;
-		switch (position){
+		switch (screenId){
 		// The profile screen sets no title text.
-		case 1: mTitle = null;
-			fragment = FragmentMyProfile.newInstance(position);
+		case PROFILE: mTitle = null;
+			fragment = FragmentMyProfile.newInstance(screenId);
 			break;
 
-		case 2: mTitle = "People";
-			fragment = FragmentStaff.newInstance(position);
+		case STAFF_LIST: mTitle = "People";
+			fragment = FragmentStaff.newInstance(screenId);
 			break;
 
-		case 3:	mTitle = "Rosters";
-			fragment = FragmentRosters.newInstance(position);
+		case ROSTERS:	mTitle = "Rosters";
+			fragment = FragmentRosters.newInstance(screenId);
 			break;
 
-		case 4:	mTitle = "Payslips";
-			fragment = FragmentPayslips.newInstance(position);
+		case PAYSLIPS:	mTitle = "Payslips";
+			fragment = FragmentPayslips.newInstance(screenId);
 			break;
 
-		case 5: mTitle = "Reports";
-			fragment = FragmentReports.newInstance(position);
+		case REPORTS: mTitle = "Reports";
+			fragment = FragmentReports.newInstance(screenId);
 			break;
 
-		case 6: mTitle = "Wall";
-			fragment = FragmentWall.newInstance(position);
+		case WALL: mTitle = "Wall";
+			fragment = FragmentWall.newInstance(screenId);
 			break;
 			
-		case 7: mTitle = "About";
-			fragment = FragmentAbout.newInstance(position);
+		case ABOUT: mTitle = "About";
+			fragment = FragmentAbout.newInstance(screenId);
 			break;
 		}
 		return fragment;
