@@ -14,12 +14,12 @@ public interface AvailabilityCallbacks {
 	
 	/**
 	 * Called when Add Availability dialog is dismissed 
+	 * @param fromTime String start time
+	 * @param toTime String end time
 	 * @param date String date to which availability is added
-	 * @param startTime String start time
-	 * @param endTime String end time
 	 */
 	
-	public void onAddAvailabilityDialogDismissed(String date,String startTime,String endTime);
+	public void onAddAvailabilityDialogDismissed(String fromTime,String toTime,String date);
 	
 	/**
 	 * Called when added availability is submitted to server
@@ -34,9 +34,9 @@ public interface AvailabilityCallbacks {
 	 * Called when added availability is deleted
 	 * @param response {@link JSONObject} response from server
 	 * @param date String date of the availability
-	 * @param time String time of the availability
+	 * @param avlId String id of the availability
 	 */
-	public void onAvailabilityDeleted(JSONObject response,String date,String time);
+	public void onAvailabilityDeleted(JSONObject response,String date,String avlId);
 	
 	/**
 	 * Called when availability is copied

@@ -9,9 +9,6 @@ public interface PayslipCallbacks {
 	 */
 	public void onPayslipSent(JSONObject response);
 	
-	/**
-	 * Here backpay is a double, unlike the int in PayslipsCallbacks.onPayslipsFetched.
-	 */
 	public void onBackpayChanged(JSONObject response,double backpay);
 	
 	

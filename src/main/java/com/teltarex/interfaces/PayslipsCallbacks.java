@@ -4,11 +4,8 @@ import org.json.JSONObject;
 
 public interface PayslipsCallbacks {
 
-	/**
-	 * Here backpay is an int, unlike the double in PayslipCallbacks.onBackpayChanged.
-	 */
-	public void onPayslipsFetched(JSONObject response, int backpay);
+	public void onPayslipsFetched(JSONObject response, int dateRangeOffset);
 
-	public void onPayslipFetchDialogFinish(String startDate,String endDate,int mode);
+	public void onPayslipFetchDialogFinish(String fromDate,String toDate,int dateRangeOffset);
 	
 }

@@ -6,10 +6,7 @@ public interface ReportsCallbacks {
 
 	public void onReportsFetched(JSONObject response);
 
-	/**
-	 * mode is passed through from the fetch dialog along with the date range.
-	 */
-	public void onReportFetchDialogFinish(String startDate,String endDate,int mode);
+	public void onReportFetchDialogFinish(String fromDate,String toDate,int storeid);
 
 	public void onReportsExported(JSONObject response);
 	

@@ -6,9 +6,9 @@ public interface RosterCallbacks {
 	/**
 	 * Called when rosters are fetched from server
 	 * @param response {@link JSONObject} response from server
-	 * @param reqId request id
+	 * @param dateRangeOffset offset of the fetched date range from the current one
 	 */
-	public void onRosterFetched(JSONObject response,int reqId);
+	public void onRosterFetched(JSONObject response,int dateRangeOffset);
 	
 	/**
 	 * Receives the roster totals response as raw JSON.
@@ -24,7 +24,7 @@ public interface RosterCallbacks {
 	 * Called when 'Save Roster' dialog is dismissed 
 	 */
 	
-	public void onSaveRosterDialogFinish(String startDate,String startTime,String endTime);
+	public void onSaveRosterDialogFinish(String timeFrom,String timeTo,String empid);
 	
 	/**
 	 * Called when new roster save response is received from server
@@ -69,7 +69,7 @@ public interface RosterCallbacks {
 	 * Called when 'Update Roster' dialog is dismissed
 	 */
 	
-	public void onUpdateRosterDialogFinish(String rosterId,String startTime,String endTime);
+	public void onUpdateRosterDialogFinish(String timeFrom,String timeTo,String empid);
 	
 	/**
 	 * Called when 'Delete Roster' dialog is dismissed
@@ -81,7 +81,7 @@ public interface RosterCallbacks {
 	 * Called when 'Decline Roster' dialog is dismissed
 	 */
 	
-	public void onDeclineRosterDialogFinish(String rosterId);
+	public void onDeclineRosterDialogFinish(String note);
 	
 	/**
 	 * Called when decline roster request response is received from server
@@ -104,7 +104,7 @@ public interface RosterCallbacks {
 	 * Called when 'Fetch Roster' dialog is dismissed
 	 */
 	
-	public void onRosterFetchDialogFinish(String startDate,String endDate,int storeId,int weekOffset);
+	public void onRosterFetchDialogFinish(String fromDate,String toDate,int storeid,int dateRangeOffset);
 	
 	/**
 	 * Called when 'Request Slot' dialog is dismissed
@@ -129,6 +129,6 @@ public interface RosterCallbacks {
 	 * Called when 'Approve Slot Request' dialog is dismissed
 	 */
 	
-	public void onApproveSlotRequestDialogFinished(String slotStartTime,String slotEndTime);
+	public void onApproveSlotRequestDialogFinished(String empid,String declineId);
 	
 }

@@ -10,6 +10,6 @@ public interface SettingsCallbacks {
 	 * Same signature as StaffListCallbacks.onPasswordChangedResponse, so a class implementing both
 	 * has one method serving both.
 	 */
-	public void onPasswordChangedResponse(JSONObject response,String newPassword);
+	public void onPasswordChangedResponse(JSONObject response,String empid);
 	
 }

@@ -4,12 +4,11 @@ import org.json.JSONObject;
 
 public interface StaffListCallbacks {
 
-	public void onDeleteStaffCompleted(JSONObject response,int id);
+	public void onDeleteStaffCompleted(JSONObject response,int position);
 	
 	/**
-	 * The signature matches SettingsCallbacks, but here the String is an email, not a new
-	 * password.
+	 * The signature matches SettingsCallbacks.
 	 */
-	public void onPasswordChangedResponse(JSONObject response,String passwordChangeEmail);
+	public void onPasswordChangedResponse(JSONObject response,String empid);
 	
 }

@@ -6,6 +6,6 @@ public interface onNewWallComment{
 	 * Takes a boolean, so it overloads WallCallbacks.onWallCommentSent instead of clashing with
 	 * it.
 	 */
-	public void onWallCommentSent(boolean newValue);
+	public void onWallCommentSent(boolean isNewComment);
 	
 }
