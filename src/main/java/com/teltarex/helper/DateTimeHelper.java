@@ -74,9 +74,7 @@ public class DateTimeHelper {
 		
 		Date dt=mycal.getTime();
 		
-		String strDate=dateFormat.format(dt);
-		
-		return strDate;
+		return dateFormat.format(dt);
 		
 	}
 	
@@ -104,8 +102,7 @@ public class DateTimeHelper {
 
 	    // The parsed instant is kept and only the output zone changes. For example, 10:00:00 UTC
 	    // becomes 20:00:00 in a UTC+10 zone, and the date can move to the next day.
-	    TimeZone tz = TimeZone.getDefault();
-	    parseFormat.setTimeZone(tz);
+	    parseFormat.setTimeZone(TimeZone.getDefault());
 
 	    return parseFormat.format(parsed);
 		
@@ -229,8 +226,6 @@ public class DateTimeHelper {
 		
 		Date dt1=null,dt2=null;
 		
-		float _diff;
-		
 		try {
 			dt1=time24HourFormat.parse(fromTime);
 			dt2=time24HourFormat.parse(toTime);
@@ -242,12 +237,10 @@ public class DateTimeHelper {
 		// so the long division gives 0 days and hours becomes 8.5.
 		long diff=dt2.getTime()-dt1.getTime();
 		float days=(float) (diff/(1000*60*60*24));
-        float hours=(float) ((diff-(1000*60*60*24*days))/(1000*60*60));
+        float hours=(diff-(1000*60*60*24*days))/(1000*60*60);
         
         // Math.abs makes the order irrelevant, so 17:30 to 09:00 also gives 8.5.
-        _diff=Math.abs(hours);
-        
-        return _diff;
+        return Math.abs(hours);
 		
 	}
 
@@ -327,16 +320,12 @@ public class DateTimeHelper {
 	}
 	
 	
-	public static String[] getWeekDates(String fromDate,String toDate,int indicator){
-		
-		String[] dates={};
+	public static String[] getWeekDates(String fromDate,String toDate,int weekOffset){
 		
 		// The offset counts whole weeks, so -1 moves both ends back 7 days.
-		String weekStartDate=addDaysToDate(fromDate,indicator*7);
-		String weekEndDate=addDaysToDate(toDate,indicator*7);
-		dates=new String[]{weekStartDate,weekEndDate};
-		
-		return dates;
+		String weekStartDate=addDaysToDate(fromDate,weekOffset*7);
+		String weekEndDate=addDaysToDate(toDate,weekOffset*7);
+		return new String[]{weekStartDate,weekEndDate};
 		
 	}
 	
@@ -349,8 +338,7 @@ public class DateTimeHelper {
 	public static String getShortTime(String time){
 		// Example: "09:30:00" becomes "09:30". The input needs at least one colon.
 		String[] arr=time.split(":");
-		time=arr[0]+":"+arr[1];
-		return time;
+		return arr[0]+":"+arr[1];
 	}
 	
 }
