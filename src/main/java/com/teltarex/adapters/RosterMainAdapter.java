@@ -90,7 +90,7 @@ public class RosterMainAdapter extends BaseExpandableListAdapter {
 				holder = (ViewHolder) convertView.getTag();
 				v = convertView;
 			} else {
-				v = (LinearLayout) inflater.inflate(
+				v = inflater.inflate(
 						R.layout.list_custom_view_child, parent, false);
 				holder = new ViewHolder();
 				holder.layoutHeaderRow = (LinearLayout) v

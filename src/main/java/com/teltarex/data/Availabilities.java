@@ -62,7 +62,7 @@ public class Availabilities {
 	 */
 	public int getPosition(String empid, String fromTime, String toTime) {
 		for (int i = 0; i < availabilities.size(); i++) {
-			Availability avl = (Availability) availabilities.get(i);
+			Availability avl = availabilities.get(i);
 			if (avl.getId().equals(empid)
 					&& (avl.getFromTime() == null
 						|| avl.getToTime() == null

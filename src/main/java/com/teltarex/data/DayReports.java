@@ -31,7 +31,7 @@ public class DayReports {
 			while (iterator.hasNext()) {
 				String dayType = (String) iterator.next();
 				try {
-					JSONObject temp = dayBreakupJSON.getJSONObject(""+dayType);
+					JSONObject temp = dayBreakupJSON.getJSONObject(dayType);
 					day_data.add(new DayReport(dayType, temp));
 				} catch (JSONException e) {
 					e.printStackTrace();

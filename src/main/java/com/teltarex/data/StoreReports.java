@@ -24,8 +24,8 @@ public class StoreReports {
         while(iterator.hasNext()) {
             // The key must parse as an int, or StoreReport throws NumberFormatException.
             String storeid_str = (String)iterator.next();
-            JSONObject check_for_storeid = storeBreakupJSON.getJSONObject("" + storeid_str);
-            stores_data.add(new StoreReport(storeid_str, check_for_storeid));
+            JSONObject storeReportJSON = storeBreakupJSON.getJSONObject(storeid_str);
+            stores_data.add(new StoreReport(storeid_str, storeReportJSON));
         }
 
     }

@@ -61,10 +61,10 @@ public class DialogApproveSlotRequest extends DialogFragment {
 			return new Dialog(getActivity());
 		}
 		this.setTargetFragment(fragment, 0);
-		return addRoster();
+		return approveSlotRequestDialog();
 	}
 
-	private AlertDialog addRoster() {
+	private AlertDialog approveSlotRequestDialog() {
 
 		initAlertDialog();
 

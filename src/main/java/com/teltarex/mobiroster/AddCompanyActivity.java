@@ -84,7 +84,7 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 	private ListView listStores;
 	private EditText txtStoreName, txtStoreCode;
 	private Button btnAddStore;
-	private ArrayList<Store> storeNames = new ArrayList<Store>();	
+	private ArrayList<Store> stores = new ArrayList<Store>();	
 	private AddStoreAdapter storesAdapter;
 	//Add Admin
 	private ImageView imgContact = null;
@@ -128,7 +128,7 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 		txtStoreCode = (EditText) findViewById(R.id.txtStoreCode);
 		btnAddStore = (Button) findViewById(R.id.btnAddStore);
 		
-		storesAdapter = new AddStoreAdapter(context, storeNames);
+		storesAdapter = new AddStoreAdapter(context, stores);
 		listStores.setAdapter(storesAdapter);
 		
 		btnAddStore.setOnClickListener(new View.OnClickListener() {
@@ -142,7 +142,7 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 				if(!strStoreCode.isEmpty() && !strStoreName.isEmpty()){
 					Store temp = new Store(0, strStoreCode, strStoreName);
 					
-					storeNames.add(temp);
+					stores.add(temp);
 					storesAdapter.notifyDataSetChanged();
 					
 					txtStoreName.setText("");
@@ -389,7 +389,7 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 	//Validates the Store Data entered into the list view
 	private boolean validateStoresData(){
 		// At least one store is required; only the list size is checked.
-		if(storeNames.size() == 0){
+		if(stores.size() == 0){
 			Toast.makeText(context, "Add atleast one store", Toast.LENGTH_SHORT).show();
 			txtStoreCode.requestFocus();
 			return false;
@@ -454,10 +454,10 @@ public class AddCompanyActivity extends Activity implements AddCompanyCallbacks{
 						jsonCompany.put("workingHoursEnd", Integer.parseInt(txtWorkEnd.getText().toString().trim()));
 						
 						//prepare the jsonObject with the stores
-						for(int i=0; i<storeNames.size(); i++){
+						for(int i=0; i<stores.size(); i++){
 							JSONObject jsonStore = new JSONObject();
-							jsonStore.put("code", storeNames.get(i).code);
-							jsonStore.put("description", storeNames.get(i).description);
+							jsonStore.put("code", stores.get(i).code);
+							jsonStore.put("description", stores.get(i).description);
 							
 							jsonStores.put(jsonStore);
 						}

@@ -435,9 +435,9 @@ public class AddStaffActivity extends ActionBarActivity implements AddStaffCallb
 				break;
 
 			case 2:
-				Bundle extras2 = intent.getExtras();
-				if (extras2 != null) {
-					photo = extras2.getParcelable("data");
+				Bundle extras = intent.getExtras();
+				if (extras != null) {
+					photo = extras.getParcelable("data");
 					contactBadge.setImageBitmap(ImageHelper.getRoundedCornerBitmap(photo,400));
 				} else {
 					Log.d(TAG, "no image returned");

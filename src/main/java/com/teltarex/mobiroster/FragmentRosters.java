@@ -1150,7 +1150,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 	 * also sets the label.
 	 */
 	private void resetRosterTotals() {
-		AsyncTask<Void, Void, Void> asynRosters = new AsyncTask<Void, Void, Void>() {
+		AsyncTask<Void, Void, Void> totalsTask = new AsyncTask<Void, Void, Void>() {
 
 			@Override
 			protected void onPreExecute() {
@@ -1166,7 +1166,7 @@ public class FragmentRosters extends Fragment implements RosterCallbacks {
 			}
 
 		};
-		asynRosters.execute(null, null, null);
+		totalsTask.execute(null, null, null);
 	}
 
 	private void setRosterTotal(Double time) {

@@ -235,7 +235,7 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 						@Override
 						public void onClick(View v) {
 							AlertDialog.Builder builder = new AlertDialog.Builder(context);
-							View view = (LinearLayout)LayoutInflater.from(context).inflate(R.layout.dialog_set_backpay, null); 
+							View view = LayoutInflater.from(context).inflate(R.layout.dialog_set_backpay, null); 
 							final EditText editBackpay = ((EditText)view.findViewById(R.id.editBackpay));
 							// Prefills the editor with the current backPay and puts the cursor at
 							// the end.

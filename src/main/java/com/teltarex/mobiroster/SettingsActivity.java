@@ -150,8 +150,8 @@ public class SettingsActivity extends ActionBarActivity implements
 			getPreferenceManager().setSharedPreferencesName(
 					SETTINGS_SHARED_PREFERENCES_FILE_NAME);
 			addPreferencesFromResource(R.xml.preferences_settings);
-			Preference editTextPref = (Preference) findPreference("pref_change_company");
-			editTextPref.setSummary("Logged in to " + Company.self.name);
+			Preference changeCompanyPref = findPreference("pref_change_company");
+			changeCompanyPref.setSummary("Logged in to " + Company.self.name);
 		}
 
 		@Override

@@ -381,7 +381,7 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 
 	private int isApplicationOutdated(final JSONObject response) throws JSONException
 	{
-		int i = 0;
+		int versionCheck = 0;
 		PackageInfo pInfo = null;
 		try
 		{
@@ -398,10 +398,10 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 		int minSupportedVersion = Integer.parseInt(response.getString("version_android_min"));
 		int maxSupportedVersion = Integer.parseInt(response.getString("version_android_max"));
 
-		if (currentVersion < minSupportedVersion) i = 1; //App is too old
-		else if (currentVersion < maxSupportedVersion) i = 2; //App is old but usable
+		if (currentVersion < minSupportedVersion) versionCheck = 1; //App is too old
+		else if (currentVersion < maxSupportedVersion) versionCheck = 2; //App is old but usable
 
-		return i;
+		return versionCheck;
 	}
 
 	private boolean isServerUnderMaintenance(final JSONObject response) throws JSONException
