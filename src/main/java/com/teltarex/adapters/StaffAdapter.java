@@ -27,14 +27,12 @@ public class StaffAdapter extends ArrayAdapter<Employee> {
 	private final List<Employee> listItems;
 	 private Employee employee = null;
 	 private Bitmap defaultImg = null;
-	 LayoutInflater inflater;
 	 private LayoutInflater mInflater;
 
 	public StaffAdapter(Context context, List<Employee> objects) {
 		super(context, R.layout.simple_row_layout, objects);
 		this.context = context;
 		this.listItems = objects;
-		inflater = LayoutInflater.from(context);
 		// Decoded once per adapter and shared by every row without a contact image.
 		defaultImg = BitmapFactory.decodeResource(context.getResources(), R.drawable.default_image);
 		this.mInflater = LayoutInflater.from(context);
@@ -48,8 +46,7 @@ public class StaffAdapter extends ArrayAdapter<Employee> {
 		// Pending employees are hidden from non-admins as an empty, untagged View. The tag check
 		// below keeps such Views from being reused as rows.
 		if(employee.isPending() && !Employee.self.isAdmin()){
-			View v = new View(context);
-			return v;
+			return new View(context);
 		}
 		
 		final ViewHolder holder;
@@ -65,10 +62,6 @@ public class StaffAdapter extends ArrayAdapter<Employee> {
 			holder.txtPayrate = (TextView) convertView.findViewById(R.id.lblPayrate);
 			holder.txtPosition = (TextView) convertView.findViewById(R.id.lblPosition);
 			convertView.setTag(holder);
-		}
-
-		if (holder == null) {
-			System.out.println("null" + employee.getEmpid());
 		}
 
 		holder.txtName.setTypeface(Commons.getTypefaceLight(context));

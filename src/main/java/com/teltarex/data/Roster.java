@@ -177,10 +177,8 @@ public class Roster {
 				+ Float.parseFloat(from[1]) / 60f;
 		Float toFloat = Float.parseFloat(to[0]) + Float.parseFloat(to[1]) / 60f;
 
-		String rosterTime = (Commons.getFormattedTime((toFloat - fromFloat)))
+		return Commons.getFormattedTime(toFloat - fromFloat)
 				+ " [ " + fromTime + " - " + toTime + " ]";
-
-		return rosterTime;
 	}
 
 	/**

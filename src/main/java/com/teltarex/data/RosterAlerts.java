@@ -31,8 +31,6 @@ public class RosterAlerts {
 	}
 
 	public static String getDescription(int i) {
-		String description = null;
-		
 		// setRosterAlerts must have run first, and i must be within range.
 		RosterAlert rosterAlert = RosterAlerts.rosterAlerts.get(i);
 		
@@ -56,7 +54,6 @@ public class RosterAlerts {
 		
 		String time = DateTimeHelper.getFormattedDate(rosterAlert.getRosterDate()+" "+rosterAlert.getFromTime(), DateTimeHelper.TIME_12_HOUR);
 		
-		description = upNext + date+" "+time+" at "+Stores.getStoreById(rosterAlert.getStoreId()).description; 
-		return description;
+		return upNext + date+" "+time+" at "+Stores.getStoreById(rosterAlert.getStoreId()).description;
 	}
 }

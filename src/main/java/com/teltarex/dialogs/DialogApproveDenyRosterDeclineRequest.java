@@ -31,7 +31,6 @@ public class DialogApproveDenyRosterDeclineRequest extends DialogFragment {
 	private String rosterDate;
 	private Roster childRoster;
 	private int mode;
-	static AlertDialog.Builder builder1;
 	AlertDialog dialog;
 
 	public DialogApproveDenyRosterDeclineRequest(Context c, Fragment f,

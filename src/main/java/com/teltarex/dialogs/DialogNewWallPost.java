@@ -25,8 +25,6 @@ public class DialogNewWallPost extends DialogFragment{
 	 * Each instance its own, so none keeps an activity that is gone; null in a re-created one.
 	 */
 	Context context;
-	static AlertDialog dialog;
-	static AlertDialog.Builder builder1;
 	Fragment fragment;
 
 	public DialogNewWallPost(Context c, Fragment f){
@@ -49,9 +47,7 @@ public class DialogNewWallPost extends DialogFragment{
 		// The Post handler casts the target to FragmentWall, so f must be that type.
 		setTargetFragment(fragment, 0);
  
-		AlertDialog newRosterDialog = newWallpost(context);
-
-		return newRosterDialog;
+		return newWallpost(context);
 	}
 	
 	private AlertDialog newWallpost(final Context context){
@@ -85,7 +81,6 @@ public class DialogNewWallPost extends DialogFragment{
 					}
 				});
 
-		AlertDialog dialog = builder1.create();
-		return dialog;
+		return builder1.create();
 	}
 }

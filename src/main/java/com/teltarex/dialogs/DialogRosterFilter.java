@@ -59,9 +59,7 @@ public class DialogRosterFilter extends DialogFragment{
 		 
 		setTargetFragment(fragment, 0);
  
-		AlertDialog rosterFilterDialog = changeRosterFilter(context);
-
-		return rosterFilterDialog;
+		return changeRosterFilter(context);
 	}
 	
 	private AlertDialog changeRosterFilter(Context context){

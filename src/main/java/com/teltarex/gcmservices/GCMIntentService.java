@@ -260,10 +260,8 @@ public class GCMIntentService extends IntentService {
         Intent intent = new Intent(context, NotificationDismissedReceiver.class);
         intent.putExtra("notificationId", notificationId);
 
-        PendingIntent pendingIntent =
-                PendingIntent.getBroadcast(context.getApplicationContext(),
-                        notificationId, intent, 0);
-        return pendingIntent;
+        return PendingIntent.getBroadcast(context.getApplicationContext(),
+                notificationId, intent, 0);
     }
 
 
