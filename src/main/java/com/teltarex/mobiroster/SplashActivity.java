@@ -57,10 +57,10 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 	public static final String IS_FIRST_APP_START = "isFirstAppStart";
 	// Sentinel default for missing stored credentials
 	public static final String NOT_FOUND = "abcdefghijklmnopqrstuvwxyz";
-	public static final String MESSAGE_ONE = "Internet connection unavailable on device.";
-	public static final String MESSAGE_TWO = "Server not responding.";
-	public static final String MESSAGE_THREE = "Server under maintenance";
-	public static final String MESSAGE_FOUR = "Application version outdated";
+	public static final String MESSAGE_NO_INTERNET = "Internet connection unavailable on device.";
+	public static final String MESSAGE_SERVER_NOT_RESPONDING = "Server not responding.";
+	public static final String MESSAGE_SERVER_MAINTENANCE = "Server under maintenance";
+	public static final String MESSAGE_VERSION_OUTDATED = "Application version outdated";
 
 	private TextView txtAppName, txtInvalidLogin, btnForgotPassword, btnBackToLogin;
 	private EditText txtEmail, txtPassword, txtResetEmail;
@@ -125,15 +125,6 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 	
 	private void initLayout()
 	{
-		btnForgotPassword.setOnClickListener(new View.OnClickListener()
-		{
-			@Override
-			public void onClick(View v)
-			{
-				showResetPasswordDialog();
-			}
-		});
-		
 		btnForgotPassword.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -250,7 +241,7 @@ public class SplashActivity extends Activity implements InitializeCallbacks
 					{
 						Log.e(TAG, "Server Maintenance Check: Failed");
 						String title = "Initialization Error";
-						String message = "Server under maintenance";
+						String message = MESSAGE_SERVER_MAINTENANCE;
 						showAlertAndExit(title, message, 0);
 					}
 					else
