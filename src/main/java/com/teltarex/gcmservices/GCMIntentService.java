@@ -15,6 +15,7 @@ import android.util.Log;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.teltarex.data.Company;
 import com.teltarex.generic.Commons;
+import com.teltarex.helper.AppSettings;
 import com.teltarex.mobiroster.FragmentWall;
 import com.teltarex.mobiroster.R;
 import com.teltarex.mobiroster.SettingsActivity;
@@ -109,7 +110,7 @@ public class GCMIntentService extends IntentService {
             switch (type) {
 
                 case ROSTER:
-                    if (prefs.getBoolean("pref_notify_roster", true)) {
+                    if (prefs.getBoolean(AppSettings.SETTING_NOTIFY_ON_ROSTER_MESSAGE, true)) {
 
                         Intent rosterIntent = new Intent(this, SplashActivity.class);
                         rosterIntent.putExtra("gotoRosters", true);
@@ -130,7 +131,7 @@ public class GCMIntentService extends IntentService {
                     break;
 
                 case COMPANY:
-                    if (prefs.getBoolean("pref_notify_company", true)) {
+                    if (prefs.getBoolean(AppSettings.SETTING_NOTIFY_ON_COMPANY_MESSAGE, true)) {
 
                         Intent i = new Intent(GCMIntentService.this, SplashActivity.class);
 
@@ -163,7 +164,7 @@ public class GCMIntentService extends IntentService {
 
                             // As with roster and company, notifying is on unless the user turned
                             // the preference off.
-                            if (prefs.getBoolean("pref_notify_wall", true)) {
+                            if (prefs.getBoolean(AppSettings.SETTING_NOTIFY_ON_WALL_MESSAGE, true)) {
 
                                 Intent wallIntent = new Intent(this, SplashActivity.class);
                                 wallIntent.putExtra("gotoWall", true);

@@ -26,6 +26,7 @@ import com.teltarex.data.Company;
 import com.teltarex.data.Employee;
 import com.teltarex.generic.AsyncTasks;
 import com.teltarex.generic.Commons;
+import com.teltarex.helper.AppSettings;
 import com.teltarex.helper.ImageHelper;
 import com.teltarex.interfaces.SettingsCallbacks;
 
@@ -150,7 +151,7 @@ public class SettingsActivity extends ActionBarActivity implements
 			getPreferenceManager().setSharedPreferencesName(
 					SETTINGS_SHARED_PREFERENCES_FILE_NAME);
 			addPreferencesFromResource(R.xml.preferences_settings);
-			Preference changeCompanyPref = findPreference("pref_change_company");
+			Preference changeCompanyPref = findPreference(AppSettings.SETTING_CHANGE_COMPANY);
 			changeCompanyPref.setSummary("Logged in to " + Company.self.name);
 		}
 
@@ -158,16 +159,16 @@ public class SettingsActivity extends ActionBarActivity implements
 		public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
 				Preference preference) {
 			switch (preference.getKey()) {
-			case "pref_edit_profile":
+			case AppSettings.SETTING_EDIT_PROFILE:
 				Intent intent = new Intent(context, AddStaffActivity.class);
 				intent.putExtra("editStaff", true);
 				intent.putExtra("empid", Employee.self.getEmpid());
 				context.startActivity(intent);
 				break;
-			case "pref_edit_availability":
+			case AppSettings.SETTING_EDIT_AVAILABILITY:
 				startActivity(new Intent(context, AvailabilityActivity.class));
 				break;
-			case "pref_change_password":
+			case AppSettings.SETTING_CHANGE_PASSWORD:
 				AlertDialog.Builder builderChangePwd = new AlertDialog.Builder(
 						context);
 				View viewChangePwd = LayoutInflater.from(context).inflate(
@@ -213,7 +214,7 @@ public class SettingsActivity extends ActionBarActivity implements
 				dialogCreatePwd = builderChangePwd.create();
 				dialogCreatePwd.show();
 				break;
-			case "pref_change_company":
+			case AppSettings.SETTING_CHANGE_COMPANY:
 
 				AsyncTasks.asyncFetchUserCompanies(context,
 						Employee.self.getEmpid());
