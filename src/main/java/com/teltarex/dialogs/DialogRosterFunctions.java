@@ -43,15 +43,15 @@ public class DialogRosterFunctions extends DialogFragment {
 	private Roster childRoster;
 
 	/**
-	 * childRoster is looked up once here, so position must be a valid index into allRosters, and
-	 * later changes to allRosters are not seen by this dialog.
+	 * childRoster is looked up once here, so position must be a valid index into dayRosters, and
+	 * later changes to dayRosters are not seen by this dialog.
 	 */
-	public DialogRosterFunctions(Context context, Fragment fragment, RosterDay allRosters, int position) {
+	public DialogRosterFunctions(Context context, Fragment fragment, RosterDay dayRosters, int position) {
 		super();
 		this.context = context;
 		this.fragment = fragment;
 		this.childPosition = position;
-		this.dayRosters = allRosters;
+		this.dayRosters = dayRosters;
 		childRoster = dayRosters.getRoster(childPosition);
 	}
 

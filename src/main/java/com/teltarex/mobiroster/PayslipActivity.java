@@ -195,7 +195,7 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 		
 		TextView txtTotalHours = (TextView)findViewById(R.id.txtTotalHours);
 		txtTotalAmount = (TextView)findViewById(R.id.txtTotalAmount);
-		ImageView imgContactBadge = (ImageView)findViewById(R.id.imgLogo);
+		ImageView imgLogo = (ImageView)findViewById(R.id.imgLogo);
 
 		txtTotalHours.setText(Commons.hoursFormat(currentReport.getTotalHours()));
 		totalAmount = currentReport.getTotalAmt();
@@ -215,7 +215,7 @@ public class PayslipActivity extends Activity implements PayslipCallbacks{
 		txtLable = (TextView)findViewById(R.id.txtLable);
 
 		if(img != null) {
-			imgContactBadge.setImageBitmap(img);
+			imgLogo.setImageBitmap(img);
 		}
 		
 		// An already sent payslip shows when it was sent and its stored backpay, and no backpay
