@@ -79,8 +79,8 @@ public class RosterDay {
     }
 
     /**
-     * Each new block starts unlocked with rosterStatus ROSTER_ACTIVE. The method always returns true; only a
-     * JSON put failure escapes.
+     * Each new block starts unlocked with rosterStatus ROSTER_ACTIVE. The method always returns
+     * true; only a JSON put failure escapes.
      */
     public boolean addChildRosterData(String childRosterId, String empid, String fromTime, String toTime, boolean isBreakTimeDeducted) throws JSONException {
 
